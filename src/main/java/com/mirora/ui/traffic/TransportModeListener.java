@@ -1,0 +1,41 @@
+package com.mirora.ui.traffic;
+
+import android.widget.RadioGroup;
+
+import com.mirora.PrefsUtil;
+import com.mirora.R;
+
+/**
+ * Logs the chosen mode and saves it as "1", "2" or "3" under the key that restoreSelectedMode
+ * reads. Unknown ids save 2 without logging. It also fires on programmatic modeGroup.check calls.
+ */
+final class TransportModeListener implements RadioGroup.OnCheckedChangeListener {
+    final TrafficQueryFragment fragment;
+
+    TransportModeListener(TrafficQueryFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        int mode = 2;
+
+        switch (checkedId) {
+            case R.id.rb_simple_mode:
+                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AA").toString());
+                break;
+            case R.id.rb_normal_mode:
+                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AC").toString());
+                mode = 1;
+                break;
+            case R.id.rb_deal_mode:
+                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AB").toString());
+                mode = 3;
+                break;
+            default:
+                mode = 2;
+                break;
+        }
+        PrefsUtil.setPref(fragment.activity, "prefs_checked_radiobutton", String.valueOf(mode));
+    }
+}
