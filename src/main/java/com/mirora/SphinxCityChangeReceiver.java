@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.engine.AppConfig;
+import com.mirora.AppConfig;
 
 final class SphinxCityChangeReceiver extends BroadcastReceiver {
     final Sphinx sphinx;

@@ -2,7 +2,7 @@ package com.mirora;
 
 import android.widget.Toast;
 
-import com.engine.AppConfig;
+import com.mirora.AppConfig;
 
 final class SphinxNetworkToastTask implements Runnable {
     final Sphinx sphinx;

@@ -11,14 +11,14 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.core.net.HttpClient;
+import com.common.core.exception.RequestException;
 import com.mirora.AppConfig;
 import com.mirora.model.AppInfo;
 import com.mirora.provider.AppDbHelper;
 import com.mirora.provider.AppRecord;
 import com.mirora.service.download.AppService;
 import com.mirora.service.download.ShowAppReceiver;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 import com.mirora.util.DialogUtil;
 
 import java.io.File;
@@ -148,7 +148,7 @@ public final class AppPushNotifier
             }
           }
         }
-        catch (HttpClient.RequestException requestException)
+        catch (RequestException requestException)
         {
           // result stays 40001
         }

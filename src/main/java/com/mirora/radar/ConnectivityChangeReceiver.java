@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.core.Flags;
+import com.collect.CollectConfig;
 import com.mirora.AppConfig;
 import com.mirora.service.PullService;
 import com.mirora.service.download.AppService;
@@ -58,7 +58,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
                     // connection.
                     if (com.weibo.sdk.android.d.b.a(context))
                     {
-                        if (Flags.appPushEnabled)
+                        if (CollectConfig.pushEnabled)
                         {
                             int i = AppPushNotifier.tryPushAppNotification(context);
                             // A nonzero result is the reason no push was shown, passed on to the

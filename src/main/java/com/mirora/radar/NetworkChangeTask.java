@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.mirora.stat.AdConfig;
 import com.mirora.stat.Reporter;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 
 final class NetworkChangeTask
   implements Runnable

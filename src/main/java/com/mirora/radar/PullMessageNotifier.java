@@ -12,7 +12,7 @@ import com.mirora.LauncherActivity;
 import com.mirora.R;
 import com.mirora.model.PullMessage.Message;
 import com.mirora.model.PullMessage.Message.PulledDynamicPOI;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 
 /**
  * Shows a status bar notification for a pulled message.

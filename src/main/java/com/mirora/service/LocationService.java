@@ -6,14 +6,14 @@ import android.os.IBinder;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
-import com.mirora.model.LocationProvider;
+import com.mirora.android.location.LocationHelper;
 
 public class LocationService extends TKNetworkService {
 	
     final RemoteCallbackList<LocationServiceCallback> callbacks 
             = new RemoteCallbackList<LocationServiceCallback>();
     
-    private LocationProvider locationProvider;
+    private LocationHelper locationProvider;
     
     public static Location lastLocation;
     
@@ -27,7 +27,7 @@ public class LocationService extends TKNetworkService {
     @Override
     public void onCreate() {
         super.onCreate();
-        locationProvider = LocationProvider.getInstance(getBaseContext());
+        locationProvider = LocationHelper.getInstance(getBaseContext());
     }
     
     @Override
@@ -43,9 +43,9 @@ public class LocationService extends TKNetworkService {
             return;
         }
         
-        locationProvider.refresh();
+        locationProvider.start();
         
-        Location location = locationProvider.getLocation();
+        Location location = locationProvider.getLastLocation();
         // A stored location takes precedence over the provider's one
         if (lastLocation != null) {
             location = lastLocation;

@@ -4,15 +4,14 @@ import android.content.Context;
 import android.location.Location;
 import android.text.TextUtils;
 
-import com.app.CityManager;
 import com.mirora.android.location.Position;
 import com.mirora.AppConfig;
 import com.mirora.map.CityInfo;
 import com.mirora.map.MapEngine;
 import com.mirora.model.DataQuery;
 import com.mirora.model.PullMessage;
-import com.mirora.model.LocationHelper;
-import com.mirora.model.Response;
+import com.mirora.android.location.LocationHelper;
+import com.mirora.model.ModelResponse;
 
 import java.util.Calendar;
 
@@ -58,7 +57,7 @@ final class PullRunnable
         this.pullService.onPullFinished(3, localCalendar);
         return;
       }
-      CityInfo localCityInfo = CityManager.getCurrentCity(this.pullService.getApplicationContext());
+      CityInfo localCityInfo = AppConfig.getCurrentCity(this.pullService.getApplicationContext());
       if ((localCityInfo == null) || (!localCityInfo.isAvailable()))
       {
         PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_NO_CITY);
@@ -110,7 +109,7 @@ final class PullRunnable
           }
       localDataQuery.setCityId(localCityInfo.getId());
       localDataQuery.query();
-      Response localResponse = localDataQuery.getResponse();
+      ModelResponse localResponse = localDataQuery.getResponse();
       int i;
       // A null response, a non-PullMessage response or any code other than 200 falls through to
       // the query-failed path.

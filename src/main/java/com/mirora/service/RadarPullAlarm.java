@@ -11,7 +11,7 @@ import com.mirora.radar.RadarReceiver;
 public final class RadarPullAlarm
   implements RadarAlarmHook
 {
-  public final Intent createPullIntent(Context paramContext)
+  public final Intent getAlarmIntent(Context paramContext)
   {
     return new Intent(paramContext, RadarReceiver.class);
   }
@@ -20,7 +20,7 @@ public final class RadarPullAlarm
    * Null or empty values are skipped, keeping the previously stored value; each key is written
    * independently.
    */
-  public final void savePullAlarm(Context paramContext, String paramString1, String paramString2)
+  public final void saveAlarmTime(Context paramContext, String paramString1, String paramString2)
   {
     if ((paramString1 != null) && (!TextUtils.isEmpty(paramString1)))
       AppConfig.putString(paramContext, "prefs_radar_pull_alarm_absolute", paramString1);

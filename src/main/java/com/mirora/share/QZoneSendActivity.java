@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mirora.R;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 import com.mirora.android.app.ShareListener;
 import com.mirora.ui.BaseActivity;
 

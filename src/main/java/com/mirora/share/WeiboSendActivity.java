@@ -19,10 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.config.DisplayConfig;
-import com.common.core.widget.WidgetUtil;
 import com.mirora.R;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 import com.mirora.android.app.ShareListener;
 import com.mirora.ui.BaseActivity;
 import com.mirora.util.DialogUtil;
@@ -179,8 +177,8 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
         }
         if (TextUtils.isEmpty(imagePath) == false && new File(imagePath).exists()) {
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-            int width = WidgetUtil.dip2pix(DisplayConfig.density, 32.0F);
-            int height = WidgetUtil.dip2pix(DisplayConfig.density, 32.0F);
+            int width = DialogUtil.dip2px(this, 32.0F);
+            int height = DialogUtil.dip2px(this, 32.0F);
             
             Bitmap bitmap2 = null;
 

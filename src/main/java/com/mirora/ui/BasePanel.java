@@ -21,16 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.AppConfig;
-import com.common.core.error.RequestException;
+import com.mirora.AppConfig;
+import com.common.core.exception.RequestException;
 import com.common.core.geo.ZoomUtil;
 import com.mirora.R;
 import com.mirora.Sphinx;
+import com.mirora.android.app.TKActivity;
 import com.mirora.android.location.Position;
 import com.mirora.android.task.QueryTask;
 import com.mirora.android.widget.TKEditText;
 import com.mirora.map.CityInfo;
-import com.mirora.map.GeoUtil;
+import com.mirora.map.MapEngine;
 import com.mirora.map.MapView;
 import com.mirora.map.PoiOverlayHelper;
 import com.mirora.model.CityResult;
@@ -313,6 +314,15 @@ public class BasePanel extends LinearLayout {
     }
 
     public void onRefresh() {}
+    public void onRefresh2() {}
+    protected void findViews() {}
+    protected void setListener() {}
+    // Sphinx calls these: onResume/onPause as this panel becomes/stops being the active one,
+    // dismiss when it is removed, onPostExecute with a finished query whose setup named it.
+    public void onResume() {}
+    public void onPause() {}
+    public void dismiss() {}
+    public void onPostExecute(QueryTask queryTask) {}
     
     /**
      * Only the first caller across all panels sends the "dty"=100, "i"=0 query. Later calls do
@@ -374,7 +384,7 @@ public class BasePanel extends LinearLayout {
         }
 
         // Setting hasResult makes a later commitResult() re-send this panel's items.
-        if (BaseActivity.handleErrorDialog(dataQuery, activity, activity.hasPanel(R.id.error_tips_layout),
+        if (TKActivity.showErrorDialog(dataQuery, activity, activity.hasPanel(R.id.error_tips_layout),
                 panel.getId(), panel.getId(), panel.getId(), panel.negativeListener)) {
             panel.hasResult = true;
             return -2;
@@ -383,7 +393,7 @@ public class BasePanel extends LinearLayout {
         // Page-turn queries are checked with mode 0 instead of 1. If one is rejected, the transit
         // hub still receives the query.
         boolean turnPage = dataQuery.hasParameter("BUSLINE_TURNPAGE");
-        if (BaseActivity.checkResponse(dataQuery, activity, turnPage ? 0 : 1, panel, false)) {
+        if (TKActivity.handleResponse(dataQuery, activity, turnPage ? 0 : 1, panel, false)) {
             if (turnPage) {
                 activity.getTrafficHubPanel().setData(null, dataQuery);
             }
@@ -455,7 +465,7 @@ public class BasePanel extends LinearLayout {
                     int size = cityList.size();
                     for(int i = 0; i < size; i++) {
                         CityResult cityItem = cityList.get(i);
-                        CityInfo cityInfo  = GeoUtil.getCityInfo((int) cityItem.getCityId());
+                        CityInfo cityInfo  = MapEngine.getCityInfo((int) cityItem.getCityId());
                         if (cityInfo.isAvailable()) {
                             cityInfoList.add(cityInfo);
                             nameList.add(cityInfo.getName() + "(" + cityItem.getResultCount() + ")");
@@ -483,7 +493,7 @@ public class BasePanel extends LinearLayout {
                     // With one city, the query is re-run centred on it. If that city is
                     // unavailable, break falls through to the POI handling.
                     int cityId = (int) cityList.get(0).getCityId();
-                    CityInfo cityInfo  = GeoUtil.getCityInfo(cityId);
+                    CityInfo cityInfo  = MapEngine.getCityInfo(cityId);
                     if (cityInfo.isAvailable()) {
                         DataQuery dataQuery_ = new DataQuery(dataQuery);
                         Position position = cityInfo.getPosition();
@@ -544,13 +554,13 @@ public class BasePanel extends LinearLayout {
     public static void handleCityQuery(DataQuery dataQuery, Sphinx activity, BasePanel panel) {
         final ModelResponse response = dataQuery.getResponse();
 
-        if (BaseActivity.handleErrorDialog(dataQuery, activity, activity.hasPanel(R.id.error_tips_layout),
+        if (TKActivity.showErrorDialog(dataQuery, activity, activity.hasPanel(R.id.error_tips_layout),
                 panel.getId(), panel.getId(), panel.getId(), panel.negativeListener)) {
             // As in handleQuery, hasResult marks the items for re-sending in commitResult().
             panel.hasResult = true;
             return;
         }
-        if (BaseActivity.checkResponseIgnoring(dataQuery, activity, 1, panel, false, new int[]{700})) {
+        if (TKActivity.handleResponseForCodes(dataQuery, activity, 1, panel, false, new int[]{700})) {
             return;
         }
         

@@ -13,7 +13,7 @@ final class ShareNotifyRunnable implements Runnable {
         // shareListener and shareTarget are read when this runs, so the latest enable call decides
         // the target.
         if (owner.activity.shareListener != null) {
-            owner.activity.shareListener.onShareTarget(owner.activity.shareTarget);
+            owner.activity.shareListener.onShareEvent(owner.activity.shareTarget);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.mirora.android.location.LocationHelper;
 import com.mirora.android.task.QueryTask;
 import com.mirora.android.task.TaskListener;
 import com.mirora.android.view.helper.ViewHelper;
-import com.mirora.map.GeoUtil;
+import com.mirora.map.MapEngine;
 import com.mirora.model.ModelResponse;
 import com.mirora.model.ResponseData;
 import com.mirora.model.menu.MenuHelper;
@@ -96,7 +96,7 @@ public class TKActivity extends Activity implements TaskListener {
 
     public Intent launchIntent;
 
-    public GeoUtil mapManager;
+    public MapEngine mapManager;
     
     public LocationListener locationListener;
 
@@ -601,7 +601,7 @@ public class TKActivity extends Activity implements TaskListener {
         /**
          * 获得地图管理器
          */
-        mapManager = GeoUtil.getInstance();
+        mapManager = MapEngine.getInstance();
 
         /**
          * 初始化位置观察者

@@ -8,7 +8,7 @@ import android.os.Environment;
 
 import com.collect.CollectConfig;
 import com.mirora.AppConfig;
-import com.mirora.map.GeoUtil;
+import com.mirora.map.MapEngine;
 import com.mirora.map.label.SingleRectLabel;
 import com.mirora.security.KeyStore;
 import com.mirora.service.LogService;
@@ -118,7 +118,7 @@ public class TKApplication extends Application {
     public void onTerminate() {
         // Android calls onTerminate only on emulated processes, never on production devices.
         StatManager.getInstance(this).stop();
-        GeoUtil.getInstance().release();
+        MapEngine.getInstance().release();
         
         super.onTerminate();
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.common.core.exception.RequestException;
 import com.mirora.AppConfig;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 import com.mirora.model.AppList;
 import com.mirora.model.AppInfo;
 import com.mirora.provider.AppDbHelper;

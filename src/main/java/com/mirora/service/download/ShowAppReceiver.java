@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mirora.AppConfig;
-import com.mirora.stat.StatManager;
+import com.mirora.stats.StatManager;
 
 public class ShowAppReceiver extends BroadcastReceiver {
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirora.AppConfig;
+import com.mirora.android.app.TKActivity;
 import com.mirora.android.task.QueryTask;
 import com.mirora.model.Comment;
 import com.mirora.model.CommentData;
@@ -275,12 +276,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         
         // When the base class handles the error it sets errorHandled, and no list state is touched
         // further.
-        if (BaseActivity.handleQueryError(dataQuery, context, queryType, defaultValue, defaultValue, defaultValue, errorListener)) {
+        if (TKActivity.showErrorDialog(dataQuery, context, queryType, defaultValue, defaultValue, defaultValue, errorListener)) {
             errorHandled = true;
             return;
         }
 
-        if (BaseActivity.checkResponse(dataQuery, context, 0, context, false) && dataQuery.getResponse() == null) {
+        if (TKActivity.handleResponse(dataQuery, context, 0, context, false) && dataQuery.getResponse() == null) {
             if (!isLastpage) {
                 // The retry view appears only for the hot tab and only when it has nothing to
                 // show. onRetry loads the hot tab alone.

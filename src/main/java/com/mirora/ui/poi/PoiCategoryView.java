@@ -18,12 +18,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.core.CityProvider;
 import com.mirora.AppConfig;
 import com.mirora.R;
 import com.mirora.Sphinx;
 import com.mirora.android.task.QueryTask;
-import com.mirora.map.GeoUtil;
+import com.mirora.map.MapEngine;
 import com.mirora.model.DataQuery;
 import com.mirora.model.FilterItem;
 import com.mirora.model.FilterOption;
@@ -557,7 +556,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 5:
                 logAction(action, new Object[]{descriptions[0]});
-                activity.getSubwayMapFragment().setCity(CityProvider.getCity(context, false));
+                activity.getSubwayMapFragment().setCity(AppConfig.getCurrentCity(context));
                 activity.openPanel(R.id.view_subway_map);
                 Message msg = new Message();
                 msg.what = Sphinx.msgRefreshMap;
@@ -623,7 +622,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             case 65537:
                 logAction(action, new Object[]{descriptions[0]});
                 activity.getHotelPanel().reset();
-                activity.getHotelPanel().setCity(CityProvider.getCurrentCity(context));
+                activity.getHotelPanel().setCity(AppConfig.getCurrentCity(context));
                 activity.openPanel(R.id.view_hotel_list);
                 activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
                 break;
@@ -707,7 +706,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
     	if(filterData != null && filterData.size() > 0) {
     		FilterListView.selectFilter((FilterItem)filterData.get(0), -1);
     	} else {
-    		DataQuery.loadFilterConfig("1", "0", context, GeoUtil.getCityId(searchCondition.getPosition()));
+    		DataQuery.loadFilterConfig("1", "0", context, MapEngine.getCityId(searchCondition.getPosition()));
     		FilterResult result = DataQuery.getFilterConfig();
 	        if (result != null) {
 	        	List itemList = new ArrayList();

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mirora.PrefsUtil;
+import com.mirora.AppConfig;
 import com.mirora.R;
 import com.mirora.Sphinx;
 import com.mirora.android.location.Position;
@@ -38,7 +38,6 @@ import com.mirora.stats.StatManager;
 import com.mirora.ui.BasePanel;
 import com.mirora.util.DialogUtil;
 import com.mirora.widget.LinearListAdapter;
-import com.core.AppConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -135,7 +134,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
      * because setCompoundDrawables draws nothing without them.
      */
     @Override
-    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.traffic_query, container, false);
         findViews();
         setListener();
@@ -358,7 +357,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
     public final void restoreSelectedMode() {
         // The mode is stored as a string with default "2". Any value other than 1 or 3 selects
         // simple. A non-numeric stored value makes parseInt throw NumberFormatException.
-        int mode = Integer.parseInt(PrefsUtil.getPref(activity, "prefs_checked_radiobutton", String.valueOf(2)));
+        int mode = Integer.parseInt(AppConfig.getPref(activity, "prefs_checked_radiobutton", String.valueOf(2)));
         int selection = R.id.rb_simple_mode;
         if (mode == 1) {
             selection = R.id.rb_normal_mode;
@@ -452,7 +451,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         }
         case R.id.option_group_four:
             logAction("BL", new Object[0]);
-            activity.getSubwayMapPanel().setCityInfo(AppConfig.getCityInfo(activity, false));
+            activity.getSubwayMapPanel().setCityInfo(AppConfig.getCurrentCity(activity));
             activity.openPanel(R.id.view_subway_map);
             break;
         case R.id.right_btn:
@@ -471,7 +470,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
      * Every query sent from this panel is scoped to the current city.
      */
     final int getCityId() {
-        return AppConfig.getCurrentCityInfo(activity).getId();
+        return AppConfig.getCurrentCity(activity).getId();
     }
 
     @Override

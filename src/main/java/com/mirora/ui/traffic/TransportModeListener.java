@@ -2,7 +2,7 @@ package com.mirora.ui.traffic;
 
 import android.widget.RadioGroup;
 
-import com.mirora.PrefsUtil;
+import com.mirora.AppConfig;
 import com.mirora.R;
 
 /**
@@ -36,6 +36,6 @@ final class TransportModeListener implements RadioGroup.OnCheckedChangeListener 
                 mode = 2;
                 break;
         }
-        PrefsUtil.setPref(fragment.activity, "prefs_checked_radiobutton", String.valueOf(mode));
+        AppConfig.setPref(fragment.activity, "prefs_checked_radiobutton", String.valueOf(mode));
     }
 }

@@ -1,0 +1,29 @@
+package com.mirora.android.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.NetworkInfo;
+import android.widget.Toast;
+
+/**
+ * Network change on this screen: when no network is left connected, the network toast is shown
+ * (while the screen is not finishing).
+ */
+final class ConnectivityReceiver extends BroadcastReceiver {
+
+    final TKActivity activity;
+
+    /** The byte argument is ignored. */
+    ConnectivityReceiver(TKActivity activity, byte ignored) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        NetworkInfo info = activity.connectivityManager.getActiveNetworkInfo();
+        if ((info == null || !info.isConnected()) && !activity.isFinishing()) {
+            Toast.makeText(activity.activityContext, activity.getString(2131296548), Toast.LENGTH_LONG).show();
+        }
+    }
+}

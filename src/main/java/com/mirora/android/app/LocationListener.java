@@ -1,0 +1,23 @@
+package com.mirora.android.app;
+
+import com.mirora.android.location.Position;
+
+/**
+ * The activity's location observer, attached to the LocationHelper between onResume and onPause:
+ * each new position goes to the map engine, so the map's own location stays current on every
+ * screen.
+ */
+final class LocationListener implements com.mirora.map.LocationListener {
+
+    final TKActivity activity;
+
+    /** The second argument is ignored (TKActivity passes null). */
+    LocationListener(TKActivity activity, Object ignored) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onLocationChanged(Position position) {
+        activity.mapManager.updateLocation(position);
+    }
+}

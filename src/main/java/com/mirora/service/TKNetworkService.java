@@ -1,0 +1,52 @@
+package com.mirora.service;
+
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mirora.android.app.TKService;
+import com.mirora.util.DialogUtil;
+
+/**
+ * A service that keeps networkState current and calls locate() over and over on a worker thread
+ * (locate may block) from the end of onCreate until onDestroy.
+ */
+public abstract class TKNetworkService extends TKService {
+
+    int networkState;
+
+    private NetworkStateReceiver networkStateReceiver;
+
+    private volatile boolean running;
+
+    public abstract void locate();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        networkState = DialogUtil.checkNetworkState(this);
+        networkStateReceiver = new NetworkStateReceiver(this, (byte) 0);
+        registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        running = true;
+        // posted, so a subclass's onCreate has finished before the first locate()
+        new Handler(Looper.getMainLooper()).post(this::startLocating);
+    }
+
+    private void startLocating() {
+        Thread thread = new Thread(() -> {
+            while (running) {
+                locate();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        running = false;
+        unregisterReceiver(networkStateReceiver);
+        super.onDestroy();
+    }
+}

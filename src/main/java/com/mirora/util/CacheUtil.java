@@ -1,0 +1,22 @@
+package com.mirora.util;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import java.io.File;
+
+/** The app's cache directory and the conversion of elapsed-realtime stamps to wall-clock time. */
+public class CacheUtil {
+    public static File cacheDir;
+
+    /** Makes sure the cache directory exists. */
+    public static void prepare(Context context) {
+        cacheDir = new File(context.getCacheDir(), "data");
+        cacheDir.mkdirs();
+    }
+
+    /** Converts a SystemClock.elapsedRealtime() stamp to epoch milliseconds with the current clock. */
+    public static long toAbsoluteTime(long relative) {
+        return System.currentTimeMillis() - SystemClock.elapsedRealtime() + relative;
+    }
+}
