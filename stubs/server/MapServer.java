@@ -349,9 +349,15 @@ public final class MapServer {
             out.put(new JSONObject().put("key", a.getString("key")).put("title", a.getString("title"))
                     .put("description", a.getString("description")).put("icon", a.getString("icon"))
                     .put("url", "/files/" + a.getString("file")).put("url2", "/files/" + a.getString("icon"))
-                    .put("md5", a.has("md5") ? a.getString("md5") : md5(new File(filesDir, a.getString("file")))));
+                    .put("md5", a.has("md5") ? a.getString("md5") : md5(file(a.getString("file")))));
         }
         r.put("pushTime", apps.getString("pushTime")).put("apps", out);
+    }
+
+    /** name in the files folder, else in target/server-files (the package pom.xml builds with aapt). */
+    private File file(String name) {
+        File file = new File(filesDir, name);
+        return file.isFile() ? file : new File("target/server-files", name);
     }
 
     /** The file of that name when an app of the data lists it, else null. */
@@ -359,7 +365,7 @@ public final class MapServer {
         try {
             for (JSONObject a : objects(data.getJSONObject("apps").optJSONArray("list"))) {
                 if (name.equals(a.getString("file")) || name.equals(a.getString("icon"))) {
-                    File file = new File(filesDir, name);
+                    File file = file(name);
                     return file.isFile() ? file : null;
                 }
             }
