@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * Downloads a promoted app (its APK and icon) ahead of the push that offers it: runs
- * ApkDownloadTask on its own thread and stops when that is done.
+ * ApkDownloadTask as its ServiceTask (through TaskRunnable) on its own thread and stops when that
+ * is done.
  */
 public class AppService extends Service {
 
@@ -156,7 +157,7 @@ public class AppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (downloadThread == null || !downloadThread.isAlive()) {
-            downloadThread = new Thread(new ApkDownloadTask(this));
+            downloadThread = new Thread(new TaskRunnable(this, new ApkDownloadTask(this)::run));
             downloadThread.start();
         }
         return START_NOT_STICKY;

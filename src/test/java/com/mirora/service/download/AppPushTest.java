@@ -127,6 +127,7 @@ public class AppPushTest {
         at(12);
         AppConfig.setPref(app, "prefs_app_push_notify", String.valueOf(now() - 8 * DAY));
         AppConfig.setPref(app, "prefs_app_push_t", "7");
+        long before = now();
         networkChange();
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -137,7 +138,8 @@ public class AppPushTest {
         assertEquals("Quick notes for your trips", ((TextView) view.findViewById(2131100128)).getText().toString());
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals("14", AppConfig.getPref(app, "prefs_app_push_t", null));
-        assertTrue(Math.abs(Long.parseLong(AppConfig.getPref(app, "prefs_app_push_notify", "0")) - now()) < 5);
+        long stamp = Long.parseLong(AppConfig.getPref(app, "prefs_app_push_notify", "0"));
+        assertTrue(stamp >= before && stamp <= now());
         assertTrue(records().get(0).lastPushTime > 0);
 
         // the tap
