@@ -113,7 +113,7 @@ public class QZoneSendActivity extends BaseActivity implements View.OnClickListe
         //初始化Activity参数
         super.onCreate(savedInstanceState);
         
-        logPrefix = "FE";
+        pageTag = logPrefix = "FE";
         statManager = StatManager.getInstance(this);
 
         //退出全屏

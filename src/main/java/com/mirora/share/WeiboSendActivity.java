@@ -156,7 +156,7 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
         //初始化Activity参数
         super.onCreate(savedInstanceState);
         
-        logPrefix = "FC";
+        pageTag = logPrefix = "FC";
         statManager = StatManager.getInstance(this);
 
         //退出全屏

@@ -26,9 +26,6 @@ public final class WeiboSendDialog extends Dialog {
         super(activity, R.style.dialog);
         this.activity = activity;
         statManager = StatManager.getInstance(activity);
-        // The constructor logs "FD" here, and show() logs it again, so a dialog that is built and
-        // then shown records "FD" twice.
-        statManager.addAction(logKey);
         // This must run before setContentView, or Android throws when the window feature is
         // requested.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
