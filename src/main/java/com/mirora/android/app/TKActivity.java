@@ -765,6 +765,7 @@ public class TKActivity extends Activity implements TaskListener {
          */
         IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
         filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+        filter.addDataScheme("file");
         registerReceiver(mediaReceiver, filter);
 
         filter = new IntentFilter("android.intent.action.SERVICE_STATE");
