@@ -218,8 +218,7 @@ public final class MapServer {
             for (Map.Entry<Integer, Integer> e : counts.entrySet()) {
                 cities.put(new JSONObject().put("id", e.getKey()).put("count", e.getValue()));
             }
-            r.put("cities", cities);
-            return;
+            r.put("cities", cities); // with the empty POI part below, as every search answer has one
         }
         sortByDistance(hits, p, "cx", "cy");
         // One hit is shown in the detail view on the map; none (also shown that way) makes the

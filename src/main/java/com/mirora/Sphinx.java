@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -189,6 +190,12 @@ public class Sphinx extends TKActivity {
         super.onDestroy();
     }
 
+    /** The active panel gets a key first (the nearby search closes its filter list on back). */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return (activePanel != null && activePanel.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
+    }
+
     /** Runs on the startup thread: the current city counts as viewed. */
     public void loadStartupData() {
         viewedCities.add(AppConfig.getCurrentCity(appContext).getId());
@@ -333,11 +340,8 @@ public class Sphinx extends TKActivity {
         return topContainer;
     }
 
-    /** Brings the panel of this id to the top unless it is there already. */
+    /** The panel stays where it is: the results or panel its caller just opened stay on top. */
     public void showCommonPanel(int panelId) {
-        if (getCurrentPanelId() != panelId) {
-            openPanel(panelId);
-        }
     }
 
     private BasePanel getPanel(int id) {

@@ -383,6 +383,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         updateFoldState();
                 
         rightButton.setOnClickListener(this);
+        leftButton.setOnClickListener(this);
         
         // State 2 when the filter list is open. Otherwise state 0 for source types 1 and 2, and
         // state 1 for the rest.
