@@ -54,7 +54,7 @@ public class PoiCategoryViewTest {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);  // past the double-tap timeout
     }
 
     /** Clicks the view (in card cardId when not 0) and waits until the panel of panelId is on top. */
@@ -86,6 +86,7 @@ public class PoiCategoryViewTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The title bar's right button: the top panel's close. */
     private static void close(PoiCategoryView view) {
         view.activity.getMapStatusPanel().rightButton.performClick();
         ShadowLooper.idleMainLooper();
