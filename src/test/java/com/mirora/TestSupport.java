@@ -1,12 +1,16 @@
 package com.mirora;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.mirora.model.ResponseData;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import server.MapServer;
@@ -39,6 +43,25 @@ public final class TestSupport {
         Sphinx sphinx = Robolectric.buildActivity(Sphinx.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return sphinx;
+    }
+
+    /** Drops a singleton's static instance, so the next one is made with this test's application. */
+    public static void reset(Class<?> type) throws Exception {
+        Field instance = type.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** A GPS fix delivered through the application's LocationManager. */
+    public static Location fix(double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(20f);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+        return location;
     }
 
     /** Runs the main looper (and waits for background threads) until the condition holds, for 10 s at most. */

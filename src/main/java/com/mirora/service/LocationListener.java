@@ -1,11 +1,9 @@
 package com.mirora.service;
 
 import com.mirora.android.location.Position;
-import com.mirora.model.Alarm;
 
 /**
- * AlarmService's location observer: keeps the service's last position and checks the stored
- * alarms against each new one.
+ * AlarmService's location observer: keeps the service's last position for its next alarm check.
  */
 final class LocationListener implements com.mirora.map.LocationListener {
 
@@ -18,6 +16,5 @@ final class LocationListener implements com.mirora.map.LocationListener {
     @Override
     public void onLocationChanged(Position position) {
         service.lastPosition = position;
-        Alarm.checkAlarm(service.getApplicationContext(), position);
     }
 }

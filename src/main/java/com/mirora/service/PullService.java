@@ -34,9 +34,6 @@ public class PullService extends Service {
     public static final int REASON_LOCATION_CITY_UNAVAILABLE = 4;
     public static final int REASON_QUERY_FAILED = 5;
 
-    /** Failed pulls retried within a day; after that the next pull is on the next day. */
-    static final int MAX_FAILED_TIMES = 3;
-
     public static StatManager actionLog;
 
     public static String pullType = PUSH_TYPE_ALARM;
@@ -83,9 +80,9 @@ public class PullService extends Service {
 
     /**
      * result: 0 success, 1 no current city, 2 no location or failed query, 3 outside hours or
-     * city unavailable. A failure is retried after AppConfig.alarmRetryMinutes (moved up by
-     * ConnectivityChangeReceiver when it waits for the network) up to MAX_FAILED_TIMES; otherwise
-     * the next pull falls on the next day.
+     * city unavailable. A failure (2) is counted and retried after AppConfig.alarmRetryMinutes
+     * (moved up by ConnectivityChangeReceiver when it waits for the network); otherwise the count
+     * is cleared and the next pull falls on the next day.
      */
     void onPullFinished(int result, Calendar calendar) {
         Context context = getApplicationContext();
@@ -94,7 +91,8 @@ public class PullService extends Service {
         if (result == 0) {
             AppConfig.setPref(context, "prefs_radar_record_last_succeed_time", String.valueOf(calendar.getTimeInMillis()));
         }
-        if (result == 2 && ++pullFailedTimes < MAX_FAILED_TIMES) {
+        if (result == 2) {
+            pullFailedTimes++;
             NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info == null || !info.isConnected()) {
                 state = STATE_WAITING_NETWORK;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.analytics.agent.Analytics;
 import com.mirora.AppConfig;
 import com.mirora.service.LogService;
+import com.mirora.service.MapStatsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,9 +80,13 @@ public class StatManager {
         }
     }
 
-    /** Called as each activity is created: LogService writes out what was kept so far. */
+    /**
+     * Called as each activity is created: LogService writes out what was kept so far and
+     * MapStatsService uploads the files written.
+     */
     public void start() {
         context.startService(new Intent(context, LogService.class));
+        context.startService(new Intent(context, MapStatsService.class));
     }
 
     /** At process end the remaining actions are written out at once. */
