@@ -185,6 +185,8 @@ public class RadarTest {
         Map<String, String> report = server.getPosts().get(posts);
         assertEquals("stats", report.get("path"));
         assertEquals(AppConfig.getPref(app, "prefs_ad_id", ""), report.get("adid"));
+        assertTrue(report.get("actions").contains("FFBC,alarm,3"));
+        assertTrue(TestSupport.waitFor(() -> !StatManager.getInstance(app).getActions().contains("FFBC,alarm,3")));
         // a second change within five minutes is let go
         long due = alarms.peekNextScheduledAlarm().triggerAtTime;
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
