@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * The process-wide location source over the system LocationManager (GPS and network providers).
  * Each fix is kept as the last location, sets AppConfig.locationCityInfo and goes to every
- * registered listener as a Position.
+ * registered listener as a Position; when both providers are off they get null.
  */
 public class LocationHelper implements android.location.LocationListener {
     private static LocationHelper instance;
@@ -94,6 +94,16 @@ public class LocationHelper implements android.location.LocationListener {
         AppConfig.locationCityInfo = cityId < 0 ? null : MapEngine.getCityInfo(cityId);
         for (LocationListener listener : new ArrayList<LocationListener>(listeners)) {
             listener.onLocationChanged(position);
+        }
+    }
+
+    /** With no provider left on, the location is lost: the listeners get null (the map reports status 400). */
+    @Override
+    public void onProviderDisabled(String provider) {
+        if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+            for (LocationListener listener : new ArrayList<LocationListener>(listeners)) {
+                listener.onLocationChanged(null);
+            }
         }
     }
 }
