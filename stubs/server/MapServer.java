@@ -281,16 +281,11 @@ public final class MapServer {
             }
         }
         Comparator<JSONObject> newest = Comparator.comparing((JSONObject c) -> c.optString("time")).reversed();
-        if (hot) {
-            list.sort(Comparator.comparingInt((JSONObject c) -> c.optInt("likes")).reversed().thenComparing(newest));
-        } else {
-            // "after": the page right above the anchor time, else the page right below it
-            list.sort(after ? newest.reversed() : newest);
-        }
+        // "after": the page right above the anchor time, else the page right below it (the hot
+        // list is the liked comments, paged by time as the app pages it)
+        list.sort(after ? newest.reversed() : newest);
         List<JSONObject> page = new ArrayList<JSONObject>(list.subList(0, Math.min(PAGE_SIZE, list.size())));
-        if (!hot) {
-            page.sort(newest);
-        }
+        page.sort(newest);
         JSONArray out = new JSONArray();
         for (JSONObject c : page) {
             out.put(new JSONObject().put("id", c.getLong("id")).put("poiid", c.getString("poiid"))
