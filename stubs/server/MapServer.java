@@ -187,20 +187,33 @@ public final class MapServer {
             }
         }
         JSONArray lines = new JSONArray();
+        JSONArray through = new JSONArray(); // the lines with a stop named k
         for (JSONObject line : objects(data.optJSONArray("lines"))) {
-            if (line.getString("name").equalsIgnoreCase(k) && (city < 0 || line.getInt("city") == city)) {
+            if (city < 0 || line.getInt("city") == city) {
                 JSONArray stops = line.getJSONArray("stops");
                 JSONArray points = new JSONArray();
+                boolean stop = false;
                 for (int i = 0; i < stops.length(); i++) {
                     points.put(point(stops.getJSONArray(i).getDouble(1), stops.getJSONArray(i).getDouble(2)));
+                    stop |= stops.getJSONArray(i).getString(0).equalsIgnoreCase(k);
                 }
-                lines.put(plan(2, line.getString("name") + " (" + stops.getJSONArray(0).getString(0) + " - "
-                        + stops.getJSONArray(stops.length() - 1).getString(0) + ")", points));
+                JSONObject plan = plan(2, line.getString("name") + " (" + stops.getJSONArray(0).getString(0) + " - "
+                        + stops.getJSONArray(stops.length() - 1).getString(0) + ")", points);
+                if (line.getString("name").equalsIgnoreCase(k)) {
+                    lines.put(plan);
+                } else if (stop) {
+                    through.put(plan);
+                }
             }
         }
         if (lines.length() > 0) {
-            // The app shows a search's lines only as a type 1 answer's plan list (the transit hub).
+            // A line name: the line as a type 1 answer's plan (the transit hub).
             r.put("traffic", new JSONObject().put("type", 1).put("plans", lines).put("lines", lines));
+            return;
+        }
+        if (through.length() > 0) {
+            // A stop name: the lines through it as a type 2 answer (the line panel).
+            r.put("traffic", new JSONObject().put("type", 2).put("lines", through));
             return;
         }
         Map<Integer, Integer> counts = new TreeMap<Integer, Integer>();

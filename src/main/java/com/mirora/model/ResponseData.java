@@ -16,7 +16,8 @@ package com.mirora.model;
  *   1  search. k=keyword or tag, subty, i, info, ext, bias, cx/cy (centre lon/lat), poiid.
  *      -> {"code":200, "poi":{"showType":0|1,"list":[POI,..]},
  *          "cities":[{"id":1,"count":12},..], "region":{"x":lon,"y":lat,"bounds":[POINT,..]},
- *          "traffic":{"type":1,"plans":[PLAN,..],"lines":[PLAN,..]}}   (each part optional)
+ *          "traffic":{"type":1,"plans":[PLAN,..],"lines":[PLAN,..]}}   (each part optional;
+ *          traffic: type 1 for a line name, type 2 with the lines through a stop name)
  *   2, 4, 13, 14  category lists near cx/cy. -> {"code":200,"list":[POI,..]}, or {"code":700}
  *      when there are none.
  *   11 comments of a POI. poiid, ref=POI, bias=hot (hot list only); paging: time=<comment

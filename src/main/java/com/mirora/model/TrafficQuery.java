@@ -43,8 +43,9 @@ public class TrafficQuery extends ResponseData {
         return response instanceof TrafficResult ? (TrafficResult) response : null;
     }
 
+    /** The answer's transit part: a route answer, or the traffic of a search answer set on it. */
     public final TrafficModel getTrafficModel() {
-        return getResult();
+        return response instanceof TrafficModel ? (TrafficModel) response : null;
     }
 
     /** The HTTP status of the exchange; 0 when no answer came back. */

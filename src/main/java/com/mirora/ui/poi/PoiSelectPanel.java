@@ -15,6 +15,8 @@ import com.mirora.model.DataQueryResponse;
 import com.mirora.model.MapItem;
 import com.mirora.model.ModelResponse;
 import com.mirora.model.PoiResult;
+import com.mirora.model.TrafficModel;
+import com.mirora.model.TrafficQuery;
 import com.mirora.ui.ListPanel;
 
 import java.util.ArrayList;
@@ -88,9 +90,18 @@ public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClick
         }
     }
 
+    /** No answer, or one carrying traffic (a line or stop name), goes to showResult; else its places are listed. */
     @Override
     public void onPostExecute(QueryTask queryTask) {
-        showPois(((DataQuery) queryTask.getQuery()).getResponse());
+        ModelResponse response = ((DataQuery) queryTask.getQuery()).getResponse();
+        TrafficModel traffic = response instanceof DataQueryResponse ? ((DataQueryResponse) response).getTrafficModel() : null;
+        if (response == null || traffic != null) {
+            TrafficQuery query = new TrafficQuery(activity);
+            query.setResponse(traffic);
+            showResult(activity, query, pageTag, null);
+            return;
+        }
+        showPois(response);
     }
 
     private void showPois(ModelResponse response) {

@@ -276,6 +276,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         viewGroup.addView(transportModeView, centeredLayoutParams);
         // The listener is attached after the pane is placed. Mode checks from this point on are
         // logged and saved.
+        restoreSelectedMode();
         modeGroup.setOnCheckedChangeListener(modeChangeListener);
         defaultModeRadio = (RadioButton) modeGroup.findViewById(R.id.rb_simple_mode);
         modeThreeRadio = (RadioButton) modeGroup.findViewById(R.id.rb_deal_mode);
@@ -454,7 +455,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             activity.getSubwayMapPanel().setCityInfo(AppConfig.getCurrentCity(activity));
             activity.openPanel(R.id.view_subway_map);
             break;
-        case R.id.right_btn:
+        case R.id.title_btn:
             // Search runs only when both endpoints are filled.
             if (!fromInput.isEmpty() && !toInput.isEmpty()) {
                 statManager.logAction(new StringBuilder().append(pageTag).append("BI").toString());
