@@ -69,7 +69,10 @@ public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClick
         titleButton.setVisibility(View.VISIBLE);
         titleButton.setText(R.string.search);
         titleButton.setOnClickListener(this);
-        search(keyword);
+        // Searched when the panel opens, not again when a result panel over it closes.
+        if (visible) {
+            search(keyword);
+        }
     }
 
     @Override

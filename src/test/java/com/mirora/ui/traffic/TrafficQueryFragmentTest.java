@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 5: the route search panel, opened by the map screen's Route button, against the server stand-in. */
@@ -101,9 +100,14 @@ public class TrafficQueryFragmentTest {
         return item;
     }
 
-    private static void choose(int position) {
+    /** The endpoint choice dialog once it shows: its title, then a click on its row. */
+    private static String choose(int position) throws Exception {
+        assertTrue(TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.select_listview) != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = ((TextView) dialog.findViewById(R.id.title_txv)).getText().toString();
         ((ListView) dialog.findViewById(R.id.select_listview)).performItemClick(null, position, 0);
+        return title;
     }
 
     @Test
@@ -179,5 +183,55 @@ public class TrafficQueryFragmentTest {
         back();
         assertEquals("My location→Capital Cinema", text(panel.routeListLayout.getChildAt(0)));
         assertEquals(3, panel.routeListLayout.getChildCount());
+    }
+
+    /** Places known by name only come from other screens through the panel's setters. */
+    @Test
+    public void ambiguousPlacesAreChosenAndFailuresToasted() throws Exception {
+        panel.setFromPoi(place("Wangfujing"));
+        panel.setToPoi(place("Wangfujing"));
+        panel.titleButton.performClick();
+        assertEquals("Choose the start", choose(0));
+        assertEquals("Wangfujing Hotel", panel.fromInput.getText());
+        assertEquals("Wangfujing Hotel→Wangfujing", text(panel.routeListLayout.getChildAt(0)));
+        assertEquals("Choose the destination", choose(1));
+        assertEquals("Wangfujing Pharmacy", panel.toInput.getText());
+        assertEquals("Wangfujing Hotel→Wangfujing Pharmacy", text(panel.routeListLayout.getChildAt(0)));
+        assertEquals(1, panel.routeListLayout.getChildCount());
+        assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() == R.id.view_traffic_result_map));
+        back();
+
+        panel.setToPoi(place("Atlantis"));
+        panel.titleButton.performClick();
+        assertTrue(TestSupport.waitFor(() -> "No place named Atlantis".equals(ShadowToast.getTextOfLatestToast())));
+        ResponseData.serverAddress = "http://127.0.0.1:1";
+        panel.titleButton.performClick();
+        assertTrue(TestSupport.waitFor(() -> "No suitable route was found".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.id.view_traffic_query, sphinx.getCurrentPanelId());
+    }
+
+    @Test
+    public void optionRowsOpenTheirPanelsAndBusSearchesShowLines() throws Exception {
+        int[][] rows = {{R.id.option_group_one, R.id.view_traffic_nearby}, {R.id.option_group_two, R.id.view_poi_select},
+            {R.id.option_group_four, R.id.view_subway_map}, {R.id.option_group_three, R.id.view_poi_select}};
+        for (int[] row : rows) {
+            panel.contentView.findViewById(row[0]).performClick();
+            assertEquals(row[1], sphinx.getCurrentPanelId());
+            if (row[0] != R.id.option_group_three) {
+                back();
+            }
+        }
+        // "Find a bus line": a line name shows the line on the hub panel, a stop name the lines through it
+        selectSearch("Bus 2");
+        assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() == R.id.top_bus_hub_fragment));
+        assertEquals(List.of("Bus 2 (Gulou - Yongdingmen)"), names(sphinx.getTrafficHubPanel()));
+        back();
+        selectSearch("Xidan");
+        assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() == R.id.top_bus_line_fragment));
+        assertEquals(List.of("Bus 1 (Muxidi - Guomao)"), names(sphinx.getTrafficLinePanel()));
+        back();
+        ResponseData.serverAddress = "http://127.0.0.1:1";
+        selectSearch("Bus 2");
+        assertTrue(TestSupport.waitFor(() -> "The server returned an error".equals(ShadowToast.getTextOfLatestToast())));
     }
 }
