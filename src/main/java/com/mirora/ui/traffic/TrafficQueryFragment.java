@@ -274,9 +274,9 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         // Precondition: transportModeView has no parent here; otherwise addView throws
         // IllegalStateException.
         viewGroup.addView(transportModeView, centeredLayoutParams);
+        restoreSelectedMode();
         // The listener is attached after the pane is placed. Mode checks from this point on are
         // logged and saved.
-        restoreSelectedMode();
         modeGroup.setOnCheckedChangeListener(modeChangeListener);
         defaultModeRadio = (RadioButton) modeGroup.findViewById(R.id.rb_simple_mode);
         modeThreeRadio = (RadioButton) modeGroup.findViewById(R.id.rb_deal_mode);
