@@ -274,6 +274,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         // Precondition: transportModeView has no parent here; otherwise addView throws
         // IllegalStateException.
         viewGroup.addView(transportModeView, centeredLayoutParams);
+        restoreSelectedMode();
         // The listener is attached after the pane is placed. Mode checks from this point on are
         // logged and saved.
         modeGroup.setOnCheckedChangeListener(modeChangeListener);
@@ -454,7 +455,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             activity.getSubwayMapPanel().setCityInfo(AppConfig.getCurrentCity(activity));
             activity.openPanel(R.id.view_subway_map);
             break;
-        case R.id.right_btn:
+        case R.id.title_btn:
             // Search runs only when both endpoints are filled.
             if (!fromInput.isEmpty() && !toInput.isEmpty()) {
                 statManager.logAction(new StringBuilder().append(pageTag).append("BI").toString());
