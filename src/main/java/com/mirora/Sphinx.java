@@ -340,8 +340,11 @@ public class Sphinx extends TKActivity {
         return topContainer;
     }
 
-    /** The panel stays where it is: the results or panel its caller just opened stay on top. */
+    /** Opens the panel of this id unless it is open already (then the panel its caller just opened stays on top). */
     public void showCommonPanel(int panelId) {
+        if (!hasPanel(panelId)) {
+            openPanel(panelId);
+        }
     }
 
     private BasePanel getPanel(int id) {
