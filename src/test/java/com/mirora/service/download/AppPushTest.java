@@ -84,7 +84,7 @@ public class AppPushTest {
 
         AppService service = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1).get();
         assertTrue(await(() -> stats.getActions().contains("FIBF,notes")));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(await(() -> shadowOf(service).isStoppedBySelf()));
         List<AppRecord> records = records();
         assertEquals(1, records.size());
         assertEquals("notes.apk", records.get(0).fileName);
@@ -94,9 +94,9 @@ public class AppPushTest {
         assertEquals("7", AppConfig.getPref(app, "prefs_app_push_t", null));
 
         // the next start takes "weather", whose md5 is wrong: both files are deleted
-        service = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 2).get();
+        AppService second = Robolectric.buildService(AppService.class, intent).create().startCommand(0, 2).get();
         assertTrue(await(() -> stats.getActions().contains("FIBD,weather")));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(await(() -> shadowOf(second).isStoppedBySelf()));
         assertFalse(new File(dir, "weather.apk").exists());
         assertFalse(new File(dir, "weather.png").exists());
         assertEquals(1, records().size());
@@ -212,7 +212,7 @@ public class AppPushTest {
     private void assertStopsWith(String code) throws Exception {
         AppService service = Robolectric.buildService(AppService.class).create().startCommand(0, 1).get();
         assertTrue(await(() -> stats.getActions().contains(code)));
-        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(await(() -> shadowOf(service).isStoppedBySelf()));
     }
 
     /** The package aapt built and its icon in the download dir, with their record. */
