@@ -6,9 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,15 +45,7 @@ public class Shangjia {
     static List<Shangjia> load(Context context, String key) {
         List<Shangjia> result = new ArrayList<Shangjia>();
         try {
-            InputStream in = context.getAssets().open("vendors.json");
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            int n;
-            while ((n = in.read(b)) > 0) {
-                buf.write(b, 0, n);
-            }
-            in.close();
-            JSONArray array = new JSONObject(buf.toString("UTF-8")).getJSONArray(key);
+            JSONArray array = new JSONObject(ResponseData.read(context.getAssets().open("vendors.json"))).getJSONArray(key);
             for (int i = 0; i < array.length(); i++) {
                 result.add(new Shangjia(array.getJSONObject(i)));
             }

@@ -5,15 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import com.mirora.stats.StatManager;
-
 /**
- * "Loading failed, tap to retry": a tap logs the page tag + "RT" and calls back onRetry().
+ * "Loading failed, tap to retry": a tap calls back onRetry().
  */
 public class RetryView extends TextView implements View.OnClickListener {
 
     private OnSpringbackListener callBack;
-    private String actionTag;
 
     public RetryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,15 +23,14 @@ public class RetryView extends TextView implements View.OnClickListener {
         setClickable(clickable);
     }
 
+    /** The page's action tag is not used by the view. */
     public void setCallBack(OnSpringbackListener callBack, String actionTag) {
         this.callBack = callBack;
-        this.actionTag = actionTag;
     }
 
     @Override
     public void onClick(View view) {
         if (callBack != null) {
-            StatManager.getInstance(getContext()).addAction(actionTag + "RT");
             callBack.onRetry();
         }
     }
