@@ -7,11 +7,11 @@ import com.mirora.AppConfig;
 import com.mirora.R;
 import com.mirora.android.location.Position;
 import com.mirora.model.MapItem;
+import com.mirora.model.ResponseData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,11 +52,7 @@ public class MapEngine {
         if (cities == null) {
             Context ctx = context != null ? context : AppConfig.instance.context;
             try {
-                InputStream in = ctx.getAssets().open(CITY_FILE);
-                byte[] data = new byte[in.available()];
-                in.read(data);
-                in.close();
-                JSONArray array = new JSONObject(new String(data, "UTF-8")).getJSONArray("cities");
+                JSONArray array = new JSONObject(ResponseData.read(ctx.getAssets().open(CITY_FILE))).getJSONArray("cities");
                 List<CityInfo> list = new ArrayList<CityInfo>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject o = array.getJSONObject(i);

@@ -55,9 +55,4 @@ public class TrafficOverlays {
     public static void setPlanList(Sphinx sphinx, List plans) {
         planList = plans;
     }
-
-    /** The plans of the last route search, or null. */
-    public static List getPlanList() {
-        return planList;
-    }
 }

@@ -121,10 +121,6 @@ public abstract class ResponseData {
         this.cityId = cityId;
     }
 
-    public final int getCityId() {
-        return cityId;
-    }
-
     public final String getApiType() {
         return apiType;
     }
@@ -226,7 +222,8 @@ public abstract class ResponseData {
         }
     }
 
-    static String read(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         int n;

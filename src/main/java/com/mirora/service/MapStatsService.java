@@ -21,7 +21,7 @@ public class MapStatsService extends TKService {
                 for (File file : files) {
                     // LogService appends under the same lock
                     synchronized (LogService.class) {
-                        if (Reporter.upload(file)) {
+                        if (Reporter.upload(this, file)) {
                             file.delete();
                         }
                     }

@@ -3,8 +3,6 @@ package com.mirora.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.IBinder;
 
 import com.mirora.AppConfig;
@@ -13,6 +11,7 @@ import com.mirora.radar.AlarmScheduler;
 import com.mirora.radar.PullMessageNotifier;
 import com.mirora.radar.RadarAlarmHook;
 import com.mirora.stats.StatManager;
+import com.mirora.util.DialogUtil;
 
 import java.util.Calendar;
 
@@ -93,8 +92,7 @@ public class PullService extends Service {
         }
         if (result == 2) {
             pullFailedTimes++;
-            NetworkInfo info = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (info == null || !info.isConnected()) {
+            if (DialogUtil.checkNetworkState(this) == DialogUtil.NETWORK_NONE) {
                 state = STATE_WAITING_NETWORK;
             }
         } else {

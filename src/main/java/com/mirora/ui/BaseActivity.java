@@ -1,7 +1,6 @@
 package com.mirora.ui;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,15 +101,6 @@ public class BaseActivity extends TKActivity {
             return true;
         }
         return false;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        // A sign-in given up leaves nothing to send again.
-        if (requestCode == 2131099716 && resultCode != RESULT_OK) {
-            errorHandled = false;
-        }
     }
 
     /**

@@ -3,8 +3,9 @@ package com.mirora.android.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.widget.Toast;
+
+import com.mirora.util.DialogUtil;
 
 /**
  * Network change on this screen: when no network is left connected, the network toast is shown
@@ -21,8 +22,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        NetworkInfo info = activity.connectivityManager.getActiveNetworkInfo();
-        if ((info == null || !info.isConnected()) && !activity.isFinishing()) {
+        if (DialogUtil.checkNetworkState(context) == DialogUtil.NETWORK_NONE && !activity.isFinishing()) {
             Toast.makeText(activity.activityContext, activity.getString(2131296548), Toast.LENGTH_LONG).show();
         }
     }
