@@ -1,10 +1,10 @@
 package com.mirora.model;
 
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.mirora.android.location.Position;
 import com.mirora.provider.FavoriteColumns;
+import com.mirora.provider.MiroraProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,11 +147,6 @@ public class MapItem {
 
     /** Stores this place as a favourite. */
     public final void save(Context context) {
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("name", name);
-        values.put("data", toJson());
-        values.put("time", System.currentTimeMillis());
-        context.getContentResolver().insert(FavoriteColumns.CONTENT_URI, values);
+        context.getContentResolver().insert(FavoriteColumns.CONTENT_URI, MiroraProvider.row(type, name, toJson(), System.currentTimeMillis()));
     }
 }

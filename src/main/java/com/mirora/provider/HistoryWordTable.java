@@ -1,7 +1,6 @@
 package com.mirora.provider;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 
 import com.mirora.model.HistoryWord;
@@ -27,13 +26,8 @@ public final class HistoryWordTable {
         } catch (JSONException e) {
             // only finite coordinates are stored
         }
-        ContentValues values = new ContentValues();
-        values.put("type", type);
-        values.put("name", word.getName());
-        values.put("data", data.toString());
-        values.put("time", System.currentTimeMillis());
         ContentResolver resolver = context.getContentResolver();
         resolver.delete(HistoryColumns.CONTENT_URI, "type=? AND name=?", new String[] {String.valueOf(type), word.getName()});
-        resolver.insert(HistoryColumns.CONTENT_URI, values);
+        resolver.insert(HistoryColumns.CONTENT_URI, MiroraProvider.row(type, word.getName(), data.toString(), System.currentTimeMillis()));
     }
 }

@@ -19,6 +19,16 @@ import java.util.List;
  */
 public class MiroraProvider extends ContentProvider {
 
+    /** One row of any of the tables: type, name, data (JSON text) and time. */
+    public static ContentValues row(int type, String name, String data, long time) {
+        ContentValues values = new ContentValues();
+        values.put("type", type);
+        values.put("name", name);
+        values.put("data", data);
+        values.put("time", time);
+        return values;
+    }
+
     static final List<String> TABLES = Arrays.asList("history", "poi", "favorite", "alarm", "busline", "transitplan");
 
     private SQLiteOpenHelper dbHelper;

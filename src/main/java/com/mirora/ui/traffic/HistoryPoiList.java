@@ -1,12 +1,12 @@
 package com.mirora.ui.traffic;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.mirora.R;
 import com.mirora.Sphinx;
 import com.mirora.model.MapItem;
+import com.mirora.provider.MiroraProvider;
 import com.mirora.provider.PoiColumns;
 import com.mirora.provider.PoiRecord;
 
@@ -48,12 +48,7 @@ final class HistoryPoiList {
         ContentResolver resolver = activity.getContentResolver();
         String[] name = { poi.getName() };
         resolver.delete(PoiColumns.CONTENT_URI, "name=?", name);
-        ContentValues values = new ContentValues();
-        values.put("type", 0);
-        values.put("name", poi.getName());
-        values.put("data", poi.toJson());
-        values.put("time", System.currentTimeMillis());
-        resolver.insert(PoiColumns.CONTENT_URI, values);
+        resolver.insert(PoiColumns.CONTENT_URI, MiroraProvider.row(0, poi.getName(), poi.toJson(), System.currentTimeMillis()));
         for (int i = list.size() - 1; i >= 0; i--) {
             PoiRecord rec = (PoiRecord) list.get(i);
             if (!rec.isSelectOnMap() && name[0].equals(rec.name)) {

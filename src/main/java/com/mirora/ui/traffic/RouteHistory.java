@@ -1,11 +1,11 @@
 package com.mirora.ui.traffic;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.mirora.Sphinx;
 import com.mirora.model.MapItem;
+import com.mirora.provider.MiroraProvider;
 import com.mirora.provider.RoutePair;
 import com.mirora.provider.TransitPlanColumns;
 
@@ -88,12 +88,8 @@ final class RouteHistory {
         long now = System.currentTimeMillis();
         for (int i = 0; i < list.size(); i++) {
             RoutePair pair = (RoutePair) list.get(i);
-            ContentValues values = new ContentValues();
-            values.put("type", 0);
-            values.put("name", pair.getKey());
-            values.put("data", new JSONArray().put(pair.from.toJson()).put(pair.to.toJson()).toString());
-            values.put("time", now - i);
-            resolver.insert(TransitPlanColumns.CONTENT_URI, values);
+            String data = new JSONArray().put(pair.from.toJson()).put(pair.to.toJson()).toString();
+            resolver.insert(TransitPlanColumns.CONTENT_URI, MiroraProvider.row(0, pair.getKey(), data, now - i));
         }
     }
 }
