@@ -106,7 +106,6 @@ public class Sphinx extends TKActivity {
     private Toast messageToast;
     private BroadcastReceiver cityChangeReceiver;
     private BroadcastReceiver refreshReceiver;
-    private SphinxLocationListener sphinxLocationListener;
 
     /** Ids of the open panels, bottom first. */
     private final List<Integer> panelStack = new ArrayList<Integer>();
@@ -164,8 +163,8 @@ public class Sphinx extends TKActivity {
         mapView.setSelectPointListener(new SphinxSelectPointListener(this));
         mapView.setStatusListener(new SphinxStatusListener(this));
 
-        sphinxLocationListener = new SphinxLocationListener(this);
-        locationHelper.addListener(sphinxLocationListener);
+        // In place of TKActivity's observer: each fix reaches the engine once, logged.
+        locationListener = new SphinxLocationListener(this);
 
         topContainer.addView(getMapStatusPanel());
         onlyMapView = new OnlyMapView(this, mapView, getMapStatusPanel());
@@ -184,7 +183,6 @@ public class Sphinx extends TKActivity {
 
     @Override
     protected void onDestroy() {
-        locationHelper.removeListener(sphinxLocationListener);
         unregisterReceiver(cityChangeReceiver);
         unregisterReceiver(refreshReceiver);
         super.onDestroy();

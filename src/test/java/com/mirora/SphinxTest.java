@@ -237,11 +237,13 @@ public class SphinxTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
         idle(100);
-        assertTrue(logged("FBBB"));
         MapLayer base = map.getLayer(MapLayer.BASE_LAYER);
         MapItem me = base.getItem(base.size() - 1);
         assertEquals(sphinx.getString(R.string.my_location), me.getName());
         assertEquals(116.45, me.getPosition().getLon(), 1e-9);
+        TestSupport.fix(31.23, 121.47); // each fix reaches the engine once
+        assertEquals(121.47, me.getPosition().getLon(), 1e-9);
+        assertEquals(2, Collections.frequency(sphinx.statsCollector.getActions(), "FBBB"));
 
         int toasts = ShadowToast.shownToastCount();
         shadowOf(lm).setProviderEnabled("gps", false);
@@ -252,6 +254,7 @@ public class SphinxTest {
         sphinx.openPanel(R.id.widget_mylocation_btn);
         shadowOf(lm).setProviderEnabled("network", false);
         idle(100);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // one toast a loss
         assertEquals(sphinx.getString(2131296359), ShadowToast.getTextOfLatestToast());
     }
 

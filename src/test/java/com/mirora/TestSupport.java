@@ -3,14 +3,17 @@ package com.mirora;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 import com.mirora.model.ResponseData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.MapServer;
@@ -59,6 +62,8 @@ public final class TestSupport {
         location.setLongitude(lon);
         location.setAccuracy(20f);
         location.setTime(System.currentTimeMillis());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // the app takes a fix at most every 5 s
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
         ShadowLooper.idleMainLooper();
         return location;

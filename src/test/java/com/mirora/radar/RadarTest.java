@@ -162,6 +162,8 @@ public class RadarTest {
         assertTomorrowInHours();
         assertEquals(PullService.STATE_RUNNING, PullService.getState(app));
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
+        TestSupport.fix(39.91, 116.40); // moved to Beijing: the next pull sends the new place
+        assertEquals("FFBE,alarm,200", fireAlarm().get(0));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.engine.map.layer.MapLayer;
+import com.mirora.Sphinx;
 import com.mirora.TestSupport;
 import com.mirora.android.location.LocationHelper;
 import com.mirora.provider.AlarmColumns;
@@ -76,7 +78,7 @@ public class ServicesTest {
     public void startupAlarmServiceFollowsLocationsAndNotifiesTheAlarmInRange() throws Exception {
         addAlarm("National Art Museum", 39.925, 116.4105);
         addAlarm("Grand Theatre", 31.231, 121.47);
-        TestSupport.launch(); // Sphinx's startup task runs Alarm.init
+        Sphinx sphinx = TestSupport.launch(); // Sphinx's startup task runs Alarm.init
         assertTrue(TestSupport.waitFor(() -> started(AlarmService.class) != null));
         Intent start = started(AlarmService.class);
         assertTrue(start.getBooleanExtra("EXTRA_RECHECK", false));
@@ -95,8 +97,10 @@ public class ServicesTest {
         AlarmService.stopAlarmService(app);
         assertEquals(AlarmService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         controller.destroy();
-        TestSupport.fix(31.231, 121.47); // no longer followed
+        TestSupport.fix(31.231, 121.47); // no longer followed, but the open map still is
         assertEquals(39.9262, service.lastPosition.getLat(), 1e-9);
+        MapLayer base = sphinx.getMapView().getLayer(MapLayer.BASE_LAYER);
+        assertEquals(121.47, base.getItem(base.size() - 1).getPosition().getLon(), 1e-9);
     }
 
     /** A client of LocationService: keeps what the service reports. */

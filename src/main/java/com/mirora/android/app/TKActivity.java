@@ -98,7 +98,7 @@ public class TKActivity extends Activity implements TaskListener {
 
     public MapEngine mapManager;
     
-    public LocationListener locationListener;
+    public com.mirora.map.LocationListener locationListener;
 
     /**
      * Activity页面对应的Dialog

@@ -36,7 +36,7 @@ public class LocationHelper implements android.location.LocationListener {
         return instance;
     }
 
-    /** Asks both providers for updates, once until stop() is called. */
+    /** Asks both providers for updates, once until stop() ends them. */
     public void start() {
         if (started) {
             return;
@@ -49,7 +49,11 @@ public class LocationHelper implements android.location.LocationListener {
         }
     }
 
+    /** Stops the updates once no listener is left attached. */
     public void stop() {
+        if (!listeners.isEmpty()) {
+            return;
+        }
         started = false;
         locationManager.removeUpdates(this);
     }
@@ -72,14 +76,12 @@ public class LocationHelper implements android.location.LocationListener {
         removeListener(listener);
     }
 
-    /** The last fix received, else the newest one the providers know, or null. */
+    /** The newest of the last fix received and the ones the providers know, or null. */
     public Location getLastLocation() {
-        if (lastLocation == null) {
-            for (String provider : locationManager.getAllProviders()) {
-                Location location = locationManager.getLastKnownLocation(provider);
-                if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
-                    lastLocation = location;
-                }
+        for (String provider : locationManager.getAllProviders()) {
+            Location location = locationManager.getLastKnownLocation(provider);
+            if (location != null && (lastLocation == null || location.getTime() > lastLocation.getTime())) {
+                lastLocation = location;
             }
         }
         return lastLocation;
