@@ -182,7 +182,7 @@ public final class MapServer {
         for (JSONObject c : objects(data.optJSONArray("cities"))) {
             if (c.getString("name").equalsIgnoreCase(k)) {
                 JSONArray b = c.getJSONArray("bounds");
-                r.put("region", new JSONObject().put("x", c.getDouble("lon")).put("y", c.getDouble("lat"))
+                r.put("region", new JSONObject().put("x", (b.getDouble(1) + b.getDouble(3)) / 2).put("y", (b.getDouble(0) + b.getDouble(2)) / 2)
                         .put("bounds", new JSONArray().put(point(b.getDouble(1), b.getDouble(0)))
                                 .put(point(b.getDouble(3), b.getDouble(2)))));
                 return;

@@ -188,10 +188,11 @@ public class Sphinx extends TKActivity {
         super.onDestroy();
     }
 
-    /** The active panel gets a key first (the nearby search closes its filter list on back). */
+    /** The active panel gets the back key first (the nearby search closes its filter list on back). */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return (activePanel != null && activePanel.onKeyDown(keyCode, event)) || super.onKeyDown(keyCode, event);
+        return (keyCode == KeyEvent.KEYCODE_BACK && activePanel != null && activePanel.onKeyDown(keyCode, event))
+                || super.onKeyDown(keyCode, event);
     }
 
     /** Runs on the startup thread: the current city counts as viewed. */
@@ -259,8 +260,11 @@ public class Sphinx extends TKActivity {
         panelStack.add(id);
     }
 
-    /** Drops the panel of this id from the stack without showing another. */
+    /** Drops the panel of this id from the stack without showing another (nor later, by msgUpdateView). */
     public void removePanel(int id) {
+        if (defaultPanelId == id) {
+            defaultPanelId = R.id.mapinfo_btn;
+        }
         if (panelStack.remove(Integer.valueOf(id))) {
             BasePanel panel = panels.get(id);
             if (panel == activePanel) {

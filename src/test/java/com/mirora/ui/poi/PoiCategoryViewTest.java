@@ -155,6 +155,17 @@ public class PoiCategoryViewTest {
         assertEquals(notFound, toast(view, R.id.category9, R.id.sub1_text1));  // Temples: only in a city not available
         assertEquals(view.getString(R.string.can_not_tag_search), toast(view, R.id.category0, R.id.sub3_text2));
         assertEquals(R.id.view_poi_nearby, view.activity.getCurrentPanelId());
+        view.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(R.id.map_status_bar_fragment, view.activity.getCurrentPanelId());
+    }
+
+    @Test
+    public void onePlaceAnswerKeepsTheDetailOnTop() throws Exception {
+        PoiCategoryView view = openNearby();
+        click(view, R.id.category0, R.id.sub1_text0, R.id.browser_fragment);  // Budget: "budget hotel"
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.id.browser_fragment, view.activity.getCurrentPanelId());
+        assertEquals("Qianmen Budget Inn", view.activity.getMapView().getLayer(MapLayer.PRIMARY_LOCKED_LAYER).getItem(0).getName());
     }
 
     @Test
@@ -184,6 +195,8 @@ public class PoiCategoryViewTest {
         sphinx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(View.GONE, filter.getVisibility());
         assertEquals(R.id.view_poi_nearby, sphinx.getCurrentPanelId());
+        sphinx.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));  // not the panel's key
+        assertEquals(R.id.view_poi_nearby, sphinx.getCurrentPanelId());
         view.findViewById(R.id.item1).performClick();
         sphinx.getMapStatusPanel().leftButton.performClick();  // "Back"
         assertEquals(View.GONE, filter.getVisibility());
@@ -195,8 +208,11 @@ public class PoiCategoryViewTest {
         view.findViewById(R.id.item1).performClick();
         rows.performItemClick(null, rows.getAdapter().getCount() - 1, 0);  // Shanghai: a city
         assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() == R.id.map_status_bar_fragment));
-        assertEquals(121.4737, sphinx.getMapView().getCenter().getLon(), 1e-6);
-        assertTrue(sphinx.getMapView().getZoomLevel() < 11f);
+        MapView map = sphinx.getMapView();
+        for (Position corner : new Position[] {new Position(30.67, 120.85), new Position(31.88, 122.2)}) {
+            PointF p = map.toScreen(corner);  // the region's bounds are on screen (to a pixel)
+            assertTrue(p.x > -1 && p.x < map.getWidth() + 1 && p.y > -1 && p.y < map.getHeight() + 1);
+        }
     }
 
     @Test
@@ -214,8 +230,5 @@ public class PoiCategoryViewTest {
         long t = SystemClock.uptimeMillis();
         sphinx.getMapStatusPanel().searchBox.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         assertEquals(R.id.view_poi_select, sphinx.getCurrentPanelId());
-        close(view);
-        click(view, R.id.category0, R.id.sub1_text0, R.id.browser_fragment);  // Budget: "budget hotel"
-        assertEquals("Qianmen Budget Inn", sphinx.getMapView().getLayer(MapLayer.PRIMARY_LOCKED_LAYER).getItem(0).getName());
     }
 }
