@@ -46,6 +46,9 @@ public final class MapServer {
     /** The app's AppConfig.getPageSize(). */
     private static final int PAGE_SIZE = 10;
 
+    /** The longest walk (km) a route answer offers, alone or to and from a bus line. */
+    private static final double WALK_KM = 5;
+
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final JSONObject data;
@@ -420,11 +423,17 @@ public final class MapServer {
         double[] e = {end.get(0).getDouble("x"), end.get(0).getDouble("y")};
         List<Object[]> plans = new ArrayList<Object[]>(); // {plan, minutes, walking km}
         double walk = km(s, e);
-        plans.add(new Object[] {plan(3, String.format("Walk %.1f km, %d min", walk, Math.round(walk * 12)),
-                new JSONArray().put(point(s[0], s[1])).put(point(e[0], e[1]))), walk * 12, walk});
+        if (walk <= WALK_KM) {
+            plans.add(new Object[] {plan(3, String.format("Walk %.1f km, %d min", walk, Math.round(walk * 12)),
+                    new JSONArray().put(point(s[0], s[1])).put(point(e[0], e[1]))), walk * 12, walk});
+        }
         Object[] bus = busPlan(s, e, city);
-        if (bus != null) {
+        if (bus != null && (Double) bus[2] <= WALK_KM) {
             plans.add(bus);
+        }
+        if (plans.isEmpty()) {
+            // no line serves the pair and it is too far to walk: no route
+            r.put("msg", "No route from " + p.get("sn") + " to " + p.get("en"));
         }
         // mode 3 (less walking) orders by walking distance, 1 and 2 by time (no plan transfers)
         final int key = "3".equals(p.get("mode")) ? 2 : 1;

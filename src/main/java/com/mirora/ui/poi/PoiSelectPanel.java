@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * Lets the user pick a place: lists the places of the given query's answer, or of a keyword
  * search (the title bar's search box and search button) run through a copy of that query.
- * Picking a place hands it to the listener given by setupForResult and closes the panel.
+ * Picking a place hands it to the listener given by setupForResult and closes the panel; for that
+ * listener the searched name is offered first, as a place known by name alone.
  */
 public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClickListener, View.OnClickListener {
 
@@ -109,10 +110,15 @@ public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClick
 
     private void showPois(ModelResponse response) {
         pois = new ArrayList();
+        if (listener != null && !TextUtils.isEmpty(keyword)) {
+            MapItem typed = new MapItem();
+            typed.setName(keyword);
+            pois.add(typed);
+        }
         if (response instanceof DataQueryResponse) {
             PoiResult result = ((DataQueryResponse) response).getPoiResult();
             if (result != null && result.getPoiList() != null) {
-                pois = result.getPoiList();
+                pois.addAll(result.getPoiList());
             }
         }
         setNames(namesOf(pois));

@@ -55,8 +55,8 @@ final class PoiInputBox {
         return poi;
     }
 
-    /** The place to search with, null while the box is empty. */
+    /** The place to search with: the one the box holds, also when it shows no name. */
     MapItem getQueryPoi() {
-        return isEmpty() ? null : poi;
+        return poi;
     }
 }

@@ -14,9 +14,10 @@ import com.mirora.R;
 import com.mirora.Sphinx;
 import com.mirora.TestSupport;
 import com.mirora.android.location.LocationHelper;
-import com.mirora.model.MapItem;
 import com.mirora.model.ResponseData;
 import com.mirora.provider.HistoryColumns;
+import com.mirora.provider.MiroraProvider;
+import com.mirora.provider.PoiColumns;
 import com.mirora.stats.StatManager;
 import com.mirora.ui.BasePanel;
 
@@ -71,13 +72,13 @@ public class TrafficQueryFragmentTest {
         return names;
     }
 
-    /** Opens the select panel from a button of the route panel and picks the first place named name. */
-    private void pick(View button, String name) throws Exception {
+    /** Opens the select panel from a button of the route panel, searches name and picks a row (0: the name itself, 1: the first place found). */
+    private void pick(View button, String name, int row) throws Exception {
         button.performClick();
         assertEquals(R.id.view_poi_select, sphinx.getCurrentPanelId());
         ListView list = selectSearch(name);
-        assertTrue(TestSupport.waitFor(() -> list.getCount() > 0));
-        list.performItemClick(null, 0, 0);
+        assertTrue(TestSupport.waitFor(() -> list.getCount() > row));
+        list.performItemClick(null, row, 0);
         assertEquals(R.id.view_traffic_query, sphinx.getCurrentPanelId());
     }
 
@@ -92,12 +93,6 @@ public class TrafficQueryFragmentTest {
 
     private static String text(View row) {
         return ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString();
-    }
-
-    private static MapItem place(String name) {
-        MapItem item = new MapItem();
-        item.setName(name);
-        return item;
     }
 
     /** The endpoint choice dialog once it shows: its title, then a click on its row. */
@@ -128,7 +123,7 @@ public class TrafficQueryFragmentTest {
 
     @Test
     public void picksSwapsSearchesAndReruns() throws Exception {
-        pick(panel.contentView.findViewById(R.id.to_btn), "Forbidden City");
+        pick(panel.contentView.findViewById(R.id.to_btn), "Forbidden City", 1);
         assertEquals("Forbidden City", panel.toInput.getText());
         assertEquals(View.VISIBLE, panel.titleButton.getVisibility());
         panel.swapButton.performClick();
@@ -151,7 +146,7 @@ public class TrafficQueryFragmentTest {
 
         // fastest (mode 2): walking comes first and is drawn on the map, which moves to it
         panel.modeGroup.findViewById(R.id.rb_simple_mode).performClick();
-        pick(panel.contentView.findViewById(R.id.from_btn), "Wangfujing Hotel");
+        pick(panel.contentView.findViewById(R.id.from_btn), "Wangfujing Hotel", 1);
         assertTrue(searchOpens(R.id.view_traffic_result_map));
         MapLayer route = sphinx.getMapView().getLayer(MapLayer.SECONDARY_LOCKED_LAYER);
         assertEquals(2, route.size());
@@ -175,7 +170,7 @@ public class TrafficQueryFragmentTest {
         assertEquals("My location→Forbidden City", text(panel.routeListLayout.getChildAt(0)));
 
         // select on map puts the pick first in the place history; its row sets the destination and searches
-        pick(panel.poiListLayout.getChildAt(0), "Capital Cinema");
+        pick(panel.poiListLayout.getChildAt(0), "Capital Cinema", 1);
         assertEquals("Capital Cinema", text(panel.poiListLayout.getChildAt(0)));
         panel.poiListLayout.getChildAt(0).performClick();
         assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() != R.id.view_traffic_query));
@@ -185,29 +180,38 @@ public class TrafficQueryFragmentTest {
         assertEquals(3, panel.routeListLayout.getChildCount());
     }
 
-    /** Places known by name only come from other screens through the panel's setters. */
+    /** Typed names come back from the select panel; a route from Shanghai to Beijing, a nameless destination and no server fail. */
     @Test
-    public void ambiguousPlacesAreChosenAndFailuresToasted() throws Exception {
-        panel.setFromPoi(place("Wangfujing"));
-        panel.setToPoi(place("Wangfujing"));
+    public void typedPlacesAreChosenAndFailuresToasted() throws Exception {
+        sphinx.getContentResolver().insert(PoiColumns.CONTENT_URI, MiroraProvider.row(0, "", "{\"x\":116.4,\"y\":39.9}", 1));
+        pick(panel.contentView.findViewById(R.id.to_btn), "Forbidden City", 1);
+        TestSupport.fix(31.2304, 121.4737);
+        panel.titleButton.performClick();
+        assertTrue(TestSupport.waitFor(() -> "No route from My location to Forbidden City".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(R.id.view_traffic_query, sphinx.getCurrentPanelId());
+
+        pick(panel.contentView.findViewById(R.id.from_btn), "Wangfu", 0);
+        pick(panel.contentView.findViewById(R.id.to_btn), "Wangfu", 0);
         panel.titleButton.performClick();
         assertEquals("Choose the start", choose(0));
         assertEquals("Wangfujing Hotel", panel.fromInput.getText());
-        assertEquals("Wangfujing Hotel→Wangfujing", text(panel.routeListLayout.getChildAt(0)));
+        assertEquals("Wangfujing Hotel→Wangfu", text(panel.routeListLayout.getChildAt(0)));
         assertEquals("Choose the destination", choose(1));
         assertEquals("Wangfujing Pharmacy", panel.toInput.getText());
         assertEquals("Wangfujing Hotel→Wangfujing Pharmacy", text(panel.routeListLayout.getChildAt(0)));
-        assertEquals(1, panel.routeListLayout.getChildCount());
+        assertEquals(2, panel.routeListLayout.getChildCount());
         assertTrue(TestSupport.waitFor(() -> sphinx.getCurrentPanelId() == R.id.view_traffic_result_map));
         back();
 
-        panel.setToPoi(place("Atlantis"));
+        pick(panel.contentView.findViewById(R.id.to_btn), "Atlantis", 0);
         panel.titleButton.performClick();
         assertTrue(TestSupport.waitFor(() -> "No place named Atlantis".equals(ShadowToast.getTextOfLatestToast())));
         ResponseData.serverAddress = "http://127.0.0.1:1";
         panel.titleButton.performClick();
         assertTrue(TestSupport.waitFor(() -> "No suitable route was found".equals(ShadowToast.getTextOfLatestToast())));
-        assertEquals(R.id.view_traffic_query, sphinx.getCurrentPanelId());
+        // the nameless place of the history
+        panel.poiListLayout.getChildAt(0).performClick();
+        assertEquals("Please enter a destination", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
