@@ -185,7 +185,7 @@ public class TrafficQueryFragmentTest {
     public void typedPlacesAreChosenAndFailuresToasted() throws Exception {
         sphinx.getContentResolver().insert(PoiColumns.CONTENT_URI, MiroraProvider.row(0, "", "{\"x\":116.4,\"y\":39.9}", 1));
         pick(panel.contentView.findViewById(R.id.to_btn), "Forbidden City", 1);
-        TestSupport.fix(31.2304, 121.4737);
+        LocationHelper.getInstance(sphinx).onLocationChanged(TestSupport.fix(31.2304, 121.4737));
         panel.titleButton.performClick();
         assertTrue(TestSupport.waitFor(() -> "No route from My location to Forbidden City".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(R.id.view_traffic_query, sphinx.getCurrentPanelId());
