@@ -11,7 +11,6 @@ import android.os.SystemClock;
 
 import com.mirora.AppConfig;
 import com.mirora.LauncherActivity;
-import com.mirora.R;
 import com.mirora.Sphinx;
 import com.mirora.TestSupport;
 import com.mirora.android.location.LocationHelper;
@@ -132,8 +131,7 @@ public class RadarTest {
         // one notification id: each message replaced the one before; 107 fits no shape
         List<Notification> shown = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
-        assertEquals(app.getString(R.string.notification_poi_dynamic_prefix) + "Tonight at the Grand Theatre",
-                shown.get(0).tickerText.toString());
+        assertEquals("News nearby: Tonight at the Grand Theatre", shown.get(0).tickerText.toString());
 
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, tap).setup().get();
