@@ -94,13 +94,6 @@ public final class MapServer {
         return new ArrayList<Map<String, String>>(posts);
     }
 
-    /** Manual run: [port (default 8765)] [data path]; runs until the process ends. */
-    public static void main(String[] args) throws IOException {
-        MapServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765,
-                args.length > 1 ? args[1] : "stubs/server/data.json");
-        System.out.println("map-service stand-in on http://127.0.0.1:" + server.getPort());
-    }
-
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -95,10 +95,8 @@ public class Sphinx extends TKActivity {
     public View overlayView;
     public Context appContext;
     public HotelOrderPanel hotelOrderPanel;
-    /** Taps on the map's popup item: a nearby search around it. */
-    public final PopupTapListener popupItemListener = (position, name, tapped) -> searchNearby(position, name);
+    public final PopupTapListener popupItemListener = new SphinxPopupItemListener(this);
 
-    OnlyMapView onlyMapView;
     private MapView mapView;
     private ViewGroup topContainer;
     private ViewGroup panelContainer;
@@ -151,12 +149,7 @@ public class Sphinx extends TKActivity {
         mapView.setPositionListener(new SphinxPositionListener(this));
         mapView.setIdleListener(new SphinxIdleListener(this));
         // A finished drag ends a tool gesture, or adds the centre as a point while measuring.
-        SphinxMeasureEndListener measureEnd = new SphinxMeasureEndListener(this);
-        SphinxMeasureListener measure = new SphinxMeasureListener(this);
-        mapView.setMoveEndListener(position -> {
-            measureEnd.onPosition(position);
-            measure.onPosition(position);
-        });
+        mapView.setMoveEndListener(new SphinxMeasureEndListener(this), new SphinxMeasureListener(this));
         mapView.setPositionTapListener(new SphinxPositionTapListener(this));
         mapView.setRotationListener(new SphinxRotationListener(this));
         mapView.setScaleListener(new SphinxScaleListener(this));
@@ -167,8 +160,8 @@ public class Sphinx extends TKActivity {
         locationListener = new SphinxLocationListener(this);
 
         topContainer.addView(getMapStatusPanel());
-        onlyMapView = new OnlyMapView(this, mapView, getMapStatusPanel());
-        findViewById(R.id.route_btn).setOnClickListener(v -> openPanel(R.id.view_traffic_query));
+        new OnlyMapView(this, mapView, getMapStatusPanel());
+        findViewById(R.id.route_btn).setOnClickListener(new SphinxRouteClickListener(this));
 
         cityChangeReceiver = new SphinxCityChangeReceiver(this);
         registerReceiver(cityChangeReceiver, new IntentFilter(ACTION_CITY_CHANGED));

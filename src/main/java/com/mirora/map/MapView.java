@@ -53,7 +53,7 @@ public class MapView extends View {
     private PopupTapListener popupTapListener;
     private PositionListener positionListener;
     private PositionListener idleListener;
-    private PositionListener moveEndListener;
+    private PositionListener[] moveEndListeners = {};
     private PositionTapListener positionTapListener;
     private RotationListener rotationListener;
     private ScaleListener scaleListener;
@@ -268,8 +268,8 @@ public class MapView extends View {
         }
         int action = event.getActionMasked();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && moved) {
-            if (moveEndListener != null) {
-                moveEndListener.onPosition(center);
+            for (PositionListener listener : moveEndListeners) {
+                listener.onPosition(center);
             }
             onIdle();
         }
@@ -321,9 +321,9 @@ public class MapView extends View {
         idleListener = listener;
     }
 
-    /** A drag or turn gesture ended (finger up); gets the centre. */
-    public void setMoveEndListener(PositionListener listener) {
-        moveEndListener = listener;
+    /** A drag or turn gesture ended (finger up); each gets the centre, in order. */
+    public void setMoveEndListener(PositionListener... listeners) {
+        moveEndListeners = listeners;
     }
 
     public void setPositionTapListener(PositionTapListener listener) {

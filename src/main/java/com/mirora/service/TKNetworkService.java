@@ -18,7 +18,7 @@ public abstract class TKNetworkService extends TKService {
 
     private NetworkStateReceiver networkStateReceiver;
 
-    private volatile boolean running;
+    volatile boolean running;
 
     public abstract void locate();
 
@@ -30,17 +30,7 @@ public abstract class TKNetworkService extends TKService {
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         running = true;
         // posted, so a subclass's onCreate has finished before the first locate()
-        new Handler(Looper.getMainLooper()).post(this::startLocating);
-    }
-
-    private void startLocating() {
-        Thread thread = new Thread(() -> {
-            while (running) {
-                locate();
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
+        new Handler(Looper.getMainLooper()).post(new LocateTask(this));
     }
 
     @Override

@@ -16,8 +16,4 @@ public class EventTracker {
     public void track(String name) {
         current = name;
     }
-
-    public String getCurrent() {
-        return current;
-    }
 }

@@ -12,7 +12,6 @@ import com.mirora.android.app.ShareListener;
 import com.mirora.android.app.TKActivity;
 import com.mirora.android.task.QueryTask;
 import com.mirora.model.ResponseData;
-import com.mirora.share.ShareHelper;
 import com.mirora.share.TKTencentOpenAPI;
 import com.mirora.stats.StatManager;
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,7 +19,8 @@ import java.util.List;
 
 /**
  * A plain panel that shows a title and a list of names. Panels that are only opened and fed
- * extend it and turn what they are handed into a title and names.
+ * extend it and turn what they are handed into a title and names; one that is an item-click
+ * listener hears the clicks on its list.
  */
 public class ListPanel extends BasePanel {
 
@@ -42,6 +44,9 @@ public class ListPanel extends BasePanel {
         listView = new ListView(activity);
         adapter = new ArrayAdapter<CharSequence>(activity, android.R.layout.simple_list_item_1, names);
         listView.setAdapter(adapter);
+        if (this instanceof AdapterView.OnItemClickListener) {
+            listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        }
         layout.addView(listView);
         contentView = layout;
         return contentView;

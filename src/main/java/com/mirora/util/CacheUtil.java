@@ -7,12 +7,9 @@ import java.io.File;
 
 /** The app's cache directory and the conversion of elapsed-realtime stamps to wall-clock time. */
 public class CacheUtil {
-    public static File cacheDir;
-
     /** Makes sure the cache directory exists. */
     public static void prepare(Context context) {
-        cacheDir = new File(context.getCacheDir(), "data");
-        cacheDir.mkdirs();
+        new File(context.getCacheDir(), "data").mkdirs();
     }
 
     /** Converts a SystemClock.elapsedRealtime() stamp to epoch milliseconds with the current clock. */

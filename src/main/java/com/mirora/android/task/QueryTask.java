@@ -83,10 +83,6 @@ public class QueryTask implements Runnable, DialogInterface.OnCancelListener {
         }
     }
 
-    public final boolean isCancelled() {
-        return cancelled;
-    }
-
     @Override
     public final void onCancel(DialogInterface d) {
         cancel();

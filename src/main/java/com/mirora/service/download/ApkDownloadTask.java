@@ -8,6 +8,7 @@ import com.mirora.AppConfig;
 import com.mirora.stats.StatManager;
 import com.mirora.model.AppList;
 import com.mirora.model.AppInfo;
+import com.mirora.model.ServiceTask;
 import com.mirora.provider.AppDbHelper;
 import com.mirora.provider.AppRecord;
 import com.mirora.util.DialogUtil;
@@ -15,7 +16,7 @@ import com.mirora.util.DialogUtil;
 import java.io.File;
 import java.io.IOException;
 
-final class ApkDownloadTask implements Runnable {
+final class ApkDownloadTask implements ServiceTask {
     final AppService service;
     
     ApkDownloadTask(AppService service) {
@@ -23,7 +24,7 @@ final class ApkDownloadTask implements Runnable {
     }
     
     @Override
-    public final void run() {
+    public final void execute() {
         Context context = service.getApplicationContext();
         if (AppService.appDbHelper == null) {
             AppService.appDbHelper = AppDbHelper.getInstance(context);

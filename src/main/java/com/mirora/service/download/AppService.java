@@ -157,7 +157,7 @@ public class AppService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (downloadThread == null || !downloadThread.isAlive()) {
-            downloadThread = new Thread(new TaskRunnable(this, new ApkDownloadTask(this)::run));
+            downloadThread = new Thread(new TaskRunnable(this, new ApkDownloadTask(this)));
             downloadThread.start();
         }
         return START_NOT_STICKY;

@@ -1,9 +1,6 @@
 package com.mirora.ui.poi;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.mirora.R;
@@ -30,13 +27,6 @@ public class PoiListPanel extends ListPanel implements AdapterView.OnItemClickLi
 
     public PoiListPanel(Sphinx sphinx) {
         super(sphinx);
-    }
-
-    @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        super.createView(layoutInflater, container, savedInstanceState);
-        listView.setOnItemClickListener(this);
-        return contentView;
     }
 
     /** Takes the POIs of the query's answer; the flag is always true in the callers (replace). */

@@ -1,10 +1,7 @@
 package com.mirora.ui.poi;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.mirora.R;
@@ -37,13 +34,6 @@ public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClick
 
     public PoiSelectPanel(Sphinx sphinx) {
         super(sphinx);
-    }
-
-    @Override
-    public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
-        super.createView(layoutInflater, container, savedInstanceState);
-        listView.setOnItemClickListener(this);
-        return contentView;
     }
 
     /** keyword (may be null) is searched when the panel shows; mode is not used by this list. */

@@ -256,7 +256,6 @@ public class TKActivityTest {
         task = s.runQuery(plain);
         task.cancel();
         assertTrue(TestSupport.waitFor(() -> s.queryTask == null));
-        assertTrue(task.isCancelled());
 
         s.stopBackgroundServices();
         List<String> stopped = new ArrayList<>();
