@@ -46,7 +46,7 @@ public final class MapServer {
     /** The app's AppConfig.getPageSize(). */
     private static final int PAGE_SIZE = 10;
 
-    /** The longest walk (km) a route answer offers, alone or to and from a bus line. */
+    /** The longest walk (km) to and from a bus line, and of a walking plan where no line serves. */
     private static final double WALK_KM = 5;
 
     private final HttpServer http;
@@ -415,14 +415,14 @@ public final class MapServer {
         double[] s = {start.get(0).getDouble("x"), start.get(0).getDouble("y")};
         double[] e = {end.get(0).getDouble("x"), end.get(0).getDouble("y")};
         List<Object[]> plans = new ArrayList<Object[]>(); // {plan, minutes, walking km}
-        double walk = km(s, e);
-        if (walk <= WALK_KM) {
-            plans.add(new Object[] {plan(3, String.format("Walk %.1f km, %d min", walk, Math.round(walk * 12)),
-                    new JSONArray().put(point(s[0], s[1])).put(point(e[0], e[1]))), walk * 12, walk});
-        }
         Object[] bus = busPlan(s, e, city);
         if (bus != null && (Double) bus[2] <= WALK_KM) {
             plans.add(bus);
+        }
+        double walk = km(s, e);
+        if (walk <= WALK_KM || !plans.isEmpty()) {
+            plans.add(new Object[] {plan(3, String.format("Walk %.1f km, %d min", walk, Math.round(walk * 12)),
+                    new JSONArray().put(point(s[0], s[1])).put(point(e[0], e[1]))), walk * 12, walk});
         }
         if (plans.isEmpty()) {
             // no line serves the pair and it is too far to walk: no route

@@ -36,7 +36,8 @@ package com.mirora.model;
  *   any other dty (e.g. 100) -> {"code":200}
  * "t" (TrafficQuery) route. sn, sx, sy (start name, lon, lat), en, ex, ey (end), mode (1 normal,
  *      2 simple, 3 deal); x/y are left out for a place without a position.
- *      -> {"code":200,"type":1,"plans":[PLAN,..]}                    route plans
+ *      -> {"code":200,"type":1,"plans":[PLAN,..]}                    route plans (none, with
+ *                                                                    "msg", for no route)
  *         {"code":200,"type":2,"start":[POI,..],"end":[POI,..]}     endpoint candidates (either)
  *         {"code":200,"type":0,"msg":".."}                           nothing found
  * "c" (CommentData) op=c: new comment, poiid, content, type. op=l: like, cid (comment id).
