@@ -208,11 +208,11 @@ public class RadarTest {
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertDueIn(AppConfig.alarmRetryMinutes);
         long due = stored().getTimeInMillis();
-        assertEquals(System.currentTimeMillis() + AppConfig.alarmRetryMinutes * 60000L, due, 5000);
+        assertEquals(System.currentTimeMillis() + AppConfig.alarmRetryMinutes * 60000L, due, 5000d);
 
         // the wall clock is set back two hours against the elapsed time the alarm keeps
         ShadowSystemClock.advanceBy(Duration.ofHours(2));
         broadcast(Intent.ACTION_TIME_CHANGED);
-        assertEquals(due - 2 * 3600000L, stored().getTimeInMillis(), 5000);
+        assertEquals(due - 2 * 3600000L, stored().getTimeInMillis(), 5000d);
     }
 }
