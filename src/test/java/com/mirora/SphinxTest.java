@@ -16,10 +16,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.engine.map.layer.MapLayer;
+import com.mirora.android.task.QueryTask;
 import com.mirora.android.location.LocationHelper;
 import com.mirora.android.location.Position;
 import com.mirora.map.MapView;
 import com.mirora.map.PoiOverlayHelper;
+import com.mirora.model.DataQuery;
 import com.mirora.model.HotelVendor;
 import com.mirora.model.MapItem;
 import com.mirora.model.PullMessage;
@@ -40,6 +42,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.List;
 
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
@@ -327,8 +330,11 @@ public class SphinxTest {
         PopupWindow popup = new PopupWindow(new View(sphinx), 10, 10);
         popup.showAtLocation(map, 0, 0, 0);
         common.setPopupWindow(popup);
+        DataQuery back = new DataQuery(sphinx);
+        common.setBackListener(new QueryTask(sphinx, List.of(back), sphinx, false));
         sphinx.getMapStatusPanel().rightButton.performClick();
         assertTrue(logged("PTZA"));
+        assertTrue(TestSupport.waitFor(() -> back.getResponse() != null));
         assertEquals(R.id.map_status_bar_fragment, sphinx.getCurrentPanelId());
         idle(100);
         assertFalse(popup.isShowing());

@@ -26,7 +26,7 @@ public class TimeAdjustReceiver extends BroadcastReceiver
         String s = RadarPullAlarm.getPullAlarmAbsolute(context);
         String s1 = AppConfig.getPref(context, "prefs_radar_pull_alarm_reletive", "");
         Date date = new Date();
-        if (!TextUtils.isEmpty(s))
+        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1))
         {
             // The stored alarm is rebuilt as wall-clock text in DATE_FORMAT.
             long l = CacheUtil.toAbsoluteTime(Long.parseLong(s1));

@@ -92,7 +92,7 @@ final class PullRunnable
       localDataQuery.addParameter("y", String.valueOf(localPosition.getLat()));
       localDataQuery.addParameter("lx", String.valueOf(localPosition.getLon()));
       localDataQuery.addParameter("ly", String.valueOf(localPosition.getLat()));
-      localDataQuery.addParameter("lt", String.valueOf(localPosition.getAccuracy()));
+      localDataQuery.addParameter("lt", String.valueOf(localLocation.getAccuracy()));
       if (PullService.pullType.equals(PullService.PUSH_TYPE_NETWORK))
       {
         localDataQuery.addParameter("info", "networkpush");

@@ -166,7 +166,7 @@ public class BasePanel extends LinearLayout {
     }
 
     public void setBackListener(QueryTask listener) {
-        this.listener = null;
+        this.listener = listener;
     }
 
     /**
@@ -182,7 +182,7 @@ public class BasePanel extends LinearLayout {
     }
     
     public void setCloseListener(QueryTask listener) {
-        this.listener = null;
+        this.listener = listener;
     }
     
     public final void setListener(QueryTask listener) {
@@ -512,8 +512,8 @@ public class BasePanel extends LinearLayout {
         
         PoiResult poiDetail = response.getPoiResult();
         final String queryTag = dataQuery.getParameter("subty");
-        // With subty "1", an empty or missing POI result ends in a toast and code 2.
-        if ("1".equals(queryTag) && (poiDetail == null || poiDetail.getPoiList() == null || poiDetail.getPoiList().isEmpty())) {
+        // A missing POI result, or with subty "1" an empty one, ends in a toast and code 2.
+        if (poiDetail == null || "1".equals(queryTag) && (poiDetail.getPoiList() == null || poiDetail.getPoiList().isEmpty())) {
             Toast.makeText(activity, activity.getString(R.string.not_found_poi), Toast.LENGTH_LONG).show();
             return 2;
         } else {
@@ -602,8 +602,8 @@ public class BasePanel extends LinearLayout {
     }
     
     /**
-     * Logs pageviewid + "AO" with the outcome: -1 no model, -2 type 0, -3 type 3, 0 for type 1 or
-     * 2 with no plans or lines, otherwise the number of plans or lines.
+     * Logs pageviewid + "AO" with the outcome: -1 no model, -2 type 0, -3 type 3, 0 for type 1 with
+     * no plans or type 2 with no lines, otherwise the number of plans or lines.
      */
     public static void showResult(Sphinx activity, TrafficQuery response, String pageviewid, SpringbackListView pullView) {
         StatManager statManager = StatManager.getInstance(activity);
@@ -627,7 +627,7 @@ public class BasePanel extends LinearLayout {
             statManager.addAction(pageviewid + "AO", Integer.valueOf(-3));
             activity.showMessage(R.string.server_query_error_position_bound_error, Toast.LENGTH_SHORT);
         } else if (rd.getType() == 1 || rd.getType() == 2) {
-            if ((rd.getPlanList() != null && rd.getPlanList().size() > 0) || (rd.getLineList() != null && rd.getLineList().size() > 0)) {
+            if ((rd.getType() == 1 && rd.getPlanList() != null && rd.getPlanList().size() > 0) || (rd.getType() == 2 && rd.getLineList() != null && rd.getLineList().size() > 0)) {
                 if (rd.getType() == 1) {
                     statManager.addAction(pageviewid + "AO", Integer.valueOf(response.getTrafficModel().getPlanList().size()));
                     activity.getTrafficHubPanel().setData(response, null);     

@@ -205,6 +205,8 @@ public class RadarTest {
         assertEquals("", RadarPullAlarm.getPullAlarmAbsolute(app));
         AppConfig.setPref(app, "prefs_radar_pull_state", PullService.STATE_RUNNING);
         AppConfig.setPref(app, "prefs_radar_pull_alarm_absolute", "2020/01/01 10:00:00");
+        broadcast(Intent.ACTION_TIME_CHANGED); // no relative time stored: nothing to rebuild
+        assertEquals("2020/01/01 10:00:00", RadarPullAlarm.getPullAlarmAbsolute(app));
         broadcast(Intent.ACTION_BOOT_COMPLETED);
         assertDueIn(AppConfig.alarmRetryMinutes);
         long due = stored().getTimeInMillis();

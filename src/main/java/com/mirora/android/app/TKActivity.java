@@ -97,6 +97,9 @@ public class TKActivity extends Activity implements TaskListener {
     public Intent launchIntent;
 
     public MapEngine mapManager;
+
+    /** Set once onResume has registered the three receivers; onPause unregisters them only then. */
+    private boolean receiversRegistered;
     
     public com.mirora.map.LocationListener locationListener;
 
@@ -697,11 +700,14 @@ public class TKActivity extends Activity implements TaskListener {
         
         locationHelper.removeListener(locationListener);
         
-        // Needs the matching registerReceiver calls in onResume to have run; unregisterReceiver
-        // throws IllegalArgumentException otherwise.
-        unregisterReceiver(mediaReceiver);
-        unregisterReceiver(airplaneReceiver);
-        unregisterReceiver(connectivityReceiver);
+        // A resume that failed returned before registering them, and unregisterReceiver throws
+        // IllegalArgumentException for a receiver that is not registered.
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            unregisterReceiver(mediaReceiver);
+            unregisterReceiver(airplaneReceiver);
+            unregisterReceiver(connectivityReceiver);
+        }
         
         super.onPause();
         
@@ -774,6 +780,7 @@ public class TKActivity extends Activity implements TaskListener {
         filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, filter);
+        receiversRegistered = true;
 
         if (AppConfig.analyticsEnabled) {
             Analytics.onResume(this);

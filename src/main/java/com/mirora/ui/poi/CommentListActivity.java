@@ -469,8 +469,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         }
         if (dataQuery.isPageQuery()) {
             boolean isAfter = false;
-            if (query.hasParameter("direction")) {
-                String direction = query.getParameter("direction");
+            if (dataQuery.hasParameter("direction")) {
+                String direction = dataQuery.getParameter("direction");
                 if ("after".equals(direction)) {
                     isAfter = true;
                     if (isMainTab) {

@@ -224,6 +224,13 @@ public class TKActivityTest {
         instrumentation.callActivityOnResume(s);
         assertFalse(s.wakeLock.isHeld());
         assertEquals(3, receivers(s));
+        // a resume that fails finishes before registering; the pause after it unregisters nothing
+        instrumentation.callActivityOnPause(s);
+        s.mapManager = null;
+        instrumentation.callActivityOnResume(s);
+        assertTrue(s.isFinishing());
+        instrumentation.callActivityOnPause(s);
+        assertEquals(0, receivers(s));
     }
 
     @Test

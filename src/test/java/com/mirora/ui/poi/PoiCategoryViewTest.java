@@ -18,8 +18,11 @@ import com.mirora.TestSupport;
 import com.mirora.android.location.Position;
 import com.mirora.map.MapView;
 import com.mirora.model.DataQuery;
+import com.mirora.model.DataQueryResponse;
+import com.mirora.ui.BasePanel;
 import com.mirora.ui.ListPanel;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -154,6 +157,9 @@ public class PoiCategoryViewTest {
         assertEquals(notFound, toast(view, R.id.category0, R.id.sub2_text1));  // Hostels: nowhere
         assertEquals(notFound, toast(view, R.id.category9, R.id.sub1_text1));  // Temples: only in a city not available
         assertEquals(view.getString(R.string.can_not_tag_search), toast(view, R.id.category0, R.id.sub3_text2));
+        DataQuery nothing = new DataQuery(view.activity);  // an answer without a POI part
+        nothing.setResponse(new DataQueryResponse(new JSONObject().put("code", 200)));
+        assertEquals(2, BasePanel.handleQuery(nothing, view.activity, view));
         assertEquals(R.id.view_poi_nearby, view.activity.getCurrentPanelId());
         view.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(R.id.map_status_bar_fragment, view.activity.getCurrentPanelId());
