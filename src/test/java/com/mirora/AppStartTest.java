@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the application's start and the launch through to the map screen. */
+/** The application's start and the launch through to the map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -48,7 +48,7 @@ import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the map screen's listeners, receivers, tasks and messages, driven from the launched app. */
+/** The map screen's listeners, receivers, tasks and messages, driven from the launched app. */
 @RunWith(RobolectricTestRunner.class)
 public class SphinxTest {
 

@@ -3,8 +3,7 @@ package com.mirora.model;
 import org.json.JSONObject;
 
 /**
- * A parsed server answer: its code (200 = ok) and optional message. Also serves the name
- * model.Response.
+ * A parsed server answer: its code (200 = ok) and optional message.
  */
 public class ModelResponse {
 

@@ -3,7 +3,7 @@ package com.mirora.service;
 import com.mirora.android.app.TKService;
 
 /**
- * Background map-data download. The first commit only stops it (TKActivity.stopBackgroundServices).
+ * Background map-data download. Only stopped, by TKActivity.stopBackgroundServices.
  */
 public class MapDownloadService extends TKService {
 }

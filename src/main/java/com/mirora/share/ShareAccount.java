@@ -20,7 +20,7 @@ public class ShareAccount {
      * The stand-in sign-in: grants the stand-in account for the channel key and stores it.
      */
     static ShareAccount grant(Context context, String key) {
-        ShareAccount account = new ShareAccount(context.getString(R.string.g2a_share_account));
+        ShareAccount account = new ShareAccount(context.getString(R.string.share_account));
         ShareAccountStore.setAccount(context, key, account);
         return account;
     }

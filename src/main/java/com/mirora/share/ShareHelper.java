@@ -60,7 +60,7 @@ public class ShareHelper {
             @Override
             public void run() {
                 if (showResult) {
-                    Toast.makeText(activity, sent ? R.string.g2a_share_sent : R.string.g2a_share_failed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, sent ? R.string.share_sent : R.string.share_failed, Toast.LENGTH_SHORT).show();
                 }
                 if (sent && finish) {
                     activity.finish();

@@ -62,8 +62,8 @@ public class SpringbackListView extends ListView implements AbsListView.OnScroll
             resetHeaderView();
             return;
         }
-        headerView.setText(state == PULL ? R.string.g2b_pull_to_refresh
-                : state == RELEASE ? R.string.g2b_release_to_refresh : R.string.g2b_loading);
+        headerView.setText(state == PULL ? R.string.pull_to_refresh
+                : state == RELEASE ? R.string.release_to_refresh : R.string.refresh_loading);
         headerView.setVisibility(View.VISIBLE);
     }
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the radar's receivers, its alarm and PullService as Android delivers them. */
+/** The radar's receivers, its alarm and PullService as Android delivers them. */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTest {
 

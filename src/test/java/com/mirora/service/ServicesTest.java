@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the background services as Android starts or binds them. */
+/** The background services as Android starts or binds them. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: sharing to Weibo and QZone, each screen started by Intent as the app starts it. */
+/** Sharing to Weibo and QZone, each screen started by Intent as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 
@@ -96,7 +96,7 @@ public class ShareTest {
         int logged = stats.getActions().size();
 
         WeiboSendActivity a = start(WeiboSendActivity.class, "Lunch at the lake", picture).get();
-        String account = a.getString(R.string.g2a_share_account);
+        String account = a.getString(R.string.share_account);
         assertEquals(account, text(a, R.id.status_text));
         assertEquals(account, ShareAccountStore.getAccount(a, ShareHelper.SINA).getName());
         assertEquals("123", text(a, R.id.count));
@@ -125,7 +125,7 @@ public class ShareTest {
         assertEquals(ShareHelper.SINA, post.get("channel"));
         assertEquals(account, post.get("account"));
         assertTrue(TestSupport.waitFor(a::isFinishing));
-        assertEquals(a.getString(R.string.g2a_share_sent), ShadowToast.getTextOfLatestToast());
+        assertEquals(a.getString(R.string.share_sent), ShadowToast.getTextOfLatestToast());
 
         // signed in already: empty and too long texts are refused, the picture is cleared, a second post
         WeiboSendActivity b = start(WeiboSendActivity.class, "", picture).get();
@@ -166,7 +166,7 @@ public class ShareTest {
         int posts = server.getPosts().size();
         ActivityController<QZoneSendActivity> first = start(QZoneSendActivity.class, "Evening at the harbour", null);
         QZoneSendActivity a = first.get();
-        String account = a.getString(R.string.g2a_share_account);
+        String account = a.getString(R.string.share_account);
         assertEquals(account, text(a, R.id.status_text));
         assertEquals(1, authReceivers());
         a.findViewById(R.id.cancel_btn).performClick();

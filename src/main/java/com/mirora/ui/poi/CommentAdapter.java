@@ -49,18 +49,18 @@ final class CommentAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {
-            row = inflater.inflate(R.layout.g2a_comment_item, parent, false);
-            row.findViewById(R.id.g2a_comment_like).setId(2131100152);
+            row = inflater.inflate(R.layout.comment_item, parent, false);
+            row.findViewById(R.id.comment_item_like).setId(2131100152);
         }
         Comment comment = (Comment) comments.get(position);
-        TextView user = (TextView) row.findViewById(R.id.g2a_comment_user);
+        TextView user = (TextView) row.findViewById(R.id.comment_item_user);
         user.setText(comment.getUser());
-        ((TextView) row.findViewById(R.id.g2a_comment_content)).setText(comment.getContent());
-        ((TextView) row.findViewById(R.id.g2a_comment_time)).setText(comment.getTime());
+        ((TextView) row.findViewById(R.id.comment_item_content)).setText(comment.getContent());
+        ((TextView) row.findViewById(R.id.comment_item_time)).setText(comment.getTime());
 
         View like = row.findViewById(2131100152);
-        ImageView likeIcon = (ImageView) row.findViewById(R.id.g2a_comment_like_icon);
-        TextView likeCount = (TextView) row.findViewById(R.id.g2a_comment_like_count);
+        ImageView likeIcon = (ImageView) row.findViewById(R.id.comment_item_like_icon);
+        TextView likeCount = (TextView) row.findViewById(R.id.comment_item_like_count);
         likeCount.setText(String.valueOf(comment.getLikes()));
         // Same marks as CommentListActivity sets on a new like.
         if (comment.isLiked()) {

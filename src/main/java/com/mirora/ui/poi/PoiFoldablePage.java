@@ -66,9 +66,9 @@ public class PoiFoldablePage extends BasePanel implements View.OnClickListener {
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
         LinearLayout buttons = new LinearLayout(activity);
         page.addView(buttons);
-        foldButton = addButton(buttons, R.string.g2b_fold);
-        saveButton = addButton(buttons, R.string.g2b_save);
-        commentButton = addButton(buttons, R.string.g2b_comments);
+        foldButton = addButton(buttons, R.string.poi_fold);
+        saveButton = addButton(buttons, R.string.poi_save);
+        commentButton = addButton(buttons, R.string.poi_comments);
         contentView = page;
         return contentView;
     }
@@ -111,7 +111,7 @@ public class PoiFoldablePage extends BasePanel implements View.OnClickListener {
 
     /** The fold control offers the other state. */
     void updateState() {
-        foldButton.setText(folded ? R.string.g2b_unfold : R.string.g2b_fold);
+        foldButton.setText(folded ? R.string.poi_unfold : R.string.poi_fold);
     }
 
     @Override
@@ -124,9 +124,9 @@ public class PoiFoldablePage extends BasePanel implements View.OnClickListener {
             animationView.setVisibility(View.VISIBLE);
             animationView.startAnimation(animation);
         } else if (view == saveButton) {
-            dialog = DialogUtil.createDialog(activity, getString(R.string.g2b_saved, poi.getName()));
-            DialogUtil.showConfirmDialog(activity, getString(R.string.g2b_save),
-                    getString(R.string.g2b_save_confirm, poi.getName()), new PoiConfirmClickListener(this, poi));
+            dialog = DialogUtil.createDialog(activity, getString(R.string.poi_saved, poi.getName()));
+            DialogUtil.showConfirmDialog(activity, getString(R.string.poi_save),
+                    getString(R.string.poi_save_confirm, poi.getName()), new PoiConfirmClickListener(this, poi));
         } else if (view == commentButton) {
             CommentListActivity.setPoi(poi);
             activity.startActivity(new Intent(activity, CommentListActivity.class));

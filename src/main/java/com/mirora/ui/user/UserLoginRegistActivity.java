@@ -14,7 +14,7 @@ public class UserLoginRegistActivity extends UserBaseActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.g2a_user_login);
+        setContentView(R.layout.user_login);
         initViews();
         bindListeners();
     }
@@ -22,7 +22,7 @@ public class UserLoginRegistActivity extends UserBaseActivity implements View.On
     @Override
     protected void bindListeners() {
         super.bindListeners();
-        findViewById(R.id.g2a_sign_in_btn).setOnClickListener(this);
+        findViewById(R.id.sign_in_btn).setOnClickListener(this);
     }
 
     @Override

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: TKActivity's base behaviours, run on the launched map screen. */
+/** TKActivity's base behaviours, run on the launched map screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TKActivityTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: download of a promoted app (server app list: "notes" good, "weather" wrong md5) and its push. */
+/** Download of a promoted app (server app list: "notes" good, "weather" wrong md5) and its push. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPushTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, jobs 2-6: the comment list of a POI against the server stand-in. */
+/** The comment list of a POI against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListActivityTest {
 

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the nearby search panel, opened from the map's popup, and its results. */
+/** The nearby search panel, opened from the map's popup, and its results. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiCategoryViewTest {
 

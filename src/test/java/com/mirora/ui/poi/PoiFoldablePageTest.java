@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, job 1: a search result opens the POI detail page; its controls work. */
+/** A search result opens the POI detail page; its controls work. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiFoldablePageTest {
 

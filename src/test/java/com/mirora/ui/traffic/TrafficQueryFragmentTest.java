@@ -35,7 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 5: the route search panel, opened by the map screen's Route button, against the server stand-in. */
+/** The route search panel, opened by the map screen's Route button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrafficQueryFragmentTest {
 
