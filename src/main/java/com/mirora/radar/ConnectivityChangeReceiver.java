@@ -56,7 +56,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
                     }
                     // When this check fails, the app service gets the same call as on a lost
                     // connection.
-                    if (com.weibo.sdk.android.d.b.a(context))
+                    if (com.weibo.sdk.android.util.Utility.isNetworkAvailable(context))
                     {
                         if (CollectConfig.pushEnabled)
                         {

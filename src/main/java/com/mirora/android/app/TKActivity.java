@@ -140,7 +140,7 @@ public class TKActivity extends Activity implements TaskListener {
     /**
      * When non-null, onActivityResult hands it every result before any other handling here.
      */
-    public com.weibo.sdk.android.c.a weiboSsoHandler;
+    public com.weibo.sdk.android.sso.SsoHandler weiboSsoHandler;
     
     private Toast toast;
     
@@ -558,7 +558,7 @@ public class TKActivity extends Activity implements TaskListener {
         super.onActivityResult(requestCode, resultCode, data);
         
         if (weiboSsoHandler != null) {
-            weiboSsoHandler.a(requestCode, resultCode, data);
+            weiboSsoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
         
         if (requestCode == 2131099670) {
