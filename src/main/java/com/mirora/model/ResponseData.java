@@ -205,7 +205,7 @@ public abstract class ResponseData {
             out.write(body.toString().getBytes("UTF-8"));
             out.close();
             errorCode = conn.getResponseCode();
-            if (errorCode == 200) {
+            if (errorCode == HttpURLConnection.HTTP_OK) {
                 JSONObject json = new JSONObject(read(conn.getInputStream()));
                 if (!stopped) {
                     response = parse(json);

@@ -28,15 +28,14 @@ public class AlarmInitReceiver extends BroadcastReceiver
         calendar.setTimeInMillis(System.currentTimeMillis());
         // randomizeNextDay changes calendar itself, so nextDay is the same object.
         Calendar nextDay = AlarmScheduler.randomizeNextDay(calendar);
-        String s = RadarPullAlarm.getPullAlarmAbsolute(context);
+        String absoluteTime = RadarPullAlarm.getPullAlarmAbsolute(context);
         // a stored alarm time wins over a random time on the next day
-        AlarmScheduler.scheduleAlarm(context, !TextUtils.isEmpty(s) ? AlarmScheduler.parseTime(s) : nextDay, PullService.radarPullAlarm);
+        AlarmScheduler.scheduleAlarm(context, !TextUtils.isEmpty(absoluteTime) ? AlarmScheduler.parseTime(absoluteTime) : nextDay, PullService.radarPullAlarm);
     }
 
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        intent.getAction();
         // Alarms are restored only while the pull service reports the running state.
         if (PullService.STATE_RUNNING.equals(PullService.getState(context)))
         {

@@ -11,7 +11,6 @@ import com.mirora.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 public final class AlarmScheduler
@@ -24,54 +23,52 @@ public final class AlarmScheduler
     public static SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
     /**
-     * Field 6 is DAY_OF_YEAR; counts of zero or less and a null calendar pass through unchanged,
+     * Counts of zero or less and a null calendar pass through unchanged,
      * and the given calendar is changed in place.
      */
-    public static Calendar addDays(Calendar calendar, int i)
+    public static Calendar addDays(Calendar calendar, int days)
     {
-        if (i > 0 && calendar != null)
+        if (days > 0 && calendar != null)
         {
-            calendar.add(6, i);
+            calendar.add(Calendar.DAY_OF_YEAR, days);
         }
         return calendar;
     }
 
     /**
-     * Field 12 is MINUTE; same rules as addDays.
+     * Same rules as addDays.
      */
-    public static Calendar addMinutes(Calendar calendar, int i)
+    public static Calendar addMinutes(Calendar calendar, int minutes)
     {
-        if (i > 0 && calendar != null)
+        if (minutes > 0 && calendar != null)
         {
-            calendar.add(12, i);
+            calendar.add(Calendar.MINUTE, minutes);
         }
         return calendar;
     }
 
     /**
-     * The intent must match the scheduled one for the cancel to find it; 0x10000000 is
-     * FLAG_CANCEL_CURRENT.
+     * The intent must match the scheduled one for the cancel to find it.
      */
     public static void cancelAlarm(Context context, Intent intent)
     {
-        ((AlarmManager)context.getSystemService("alarm")).cancel(PendingIntent.getBroadcast(context, 0, intent, 0x10000000));
+        ((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
     }
 
     /**
      * Null, empty or unparsable input gives one second in the past, which scheduleAlarm treats as
      * already due.
      */
-    public static Calendar parseTime(String s)
+    public static Calendar parseTime(String text)
     {
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(l - 1000L);
-        new Date(l - 1000L);
-        if (!TextUtils.isEmpty(s))
+        calendar.setTimeInMillis(now - 1000L);
+        if (!TextUtils.isEmpty(text))
         {
             try
             {
-                calendar.setTimeInMillis(DATE_FORMAT.parse(s).getTime());
+                calendar.setTimeInMillis(DATE_FORMAT.parse(text).getTime());
             }
             catch (Exception exception)
             {
@@ -82,21 +79,20 @@ public final class AlarmScheduler
     }
 
     /**
-     * Fields 11, 12, 13 are hour, minute, second; the hour is 9 to 20, e.g. nextInt(12)=3 gives
-     * 12:xx.
+     * The hour is 9 to 20, e.g. nextInt(12)=3 gives 12:xx.
      */
     public static Calendar randomizeNextDay(Calendar calendar)
     {
         Random random = new Random(System.currentTimeMillis());
-        int i = random.nextInt(12) + 9;
-        int j = random.nextInt(60);
-        int k = random.nextInt(60);
+        int hour = random.nextInt(12) + 9;
+        int minute = random.nextInt(60);
+        int second = random.nextInt(60);
         if (calendar != null)
         {
-            calendar.add(6, 1);
-            calendar.set(12, j);
-            calendar.set(11, i);
-            calendar.set(13, k);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+            calendar.set(Calendar.MINUTE, minute);
+            calendar.set(Calendar.HOUR_OF_DAY, hour);
+            calendar.set(Calendar.SECOND, second);
         }
         return calendar;
     }
@@ -105,24 +101,24 @@ public final class AlarmScheduler
      * A null or past time becomes now plus alarmRetryMinutes; the hook stores both the wall-clock
      * text and the trigger value.
      */
-    public static void scheduleAlarm(Context context, Calendar calendar, RadarAlarmHook radaralarmhook)
+    public static void scheduleAlarm(Context context, Calendar calendar, RadarAlarmHook alarmHook)
     {
-        AlarmManager alarmmanager = (AlarmManager)context.getSystemService("alarm");
-        long l = System.currentTimeMillis();
-        Calendar calendar1 = Calendar.getInstance();
-        calendar1.setTimeInMillis(l);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        long nowMillis = System.currentTimeMillis();
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(nowMillis);
         if (calendar == null)
         {
-            calendar = calendar1;
+            calendar = now;
         }
-        if (calendar.compareTo(calendar1) <= 0)
+        if (calendar.compareTo(now) <= 0)
         {
-            calendar = addMinutes(calendar1, AppConfig.alarmRetryMinutes);
+            calendar = addMinutes(now, AppConfig.alarmRetryMinutes);
         }
         // trigger time on the elapsed-realtime clock
-        long l1 = calendar.getTimeInMillis() - System.currentTimeMillis() + SystemClock.elapsedRealtime();
-        radaralarmhook.saveAlarmTime(context, DATE_FORMAT.format(Long.valueOf(calendar.getTimeInMillis())), String.valueOf(l1));
-        // Type 2 is ELAPSED_REALTIME_WAKEUP: it wakes the device and ignores wall-clock changes.
-        alarmmanager.set(2, l1, PendingIntent.getBroadcast(context, 0, radaralarmhook.getAlarmIntent(context), 0x10000000));
+        long triggerAtMillis = calendar.getTimeInMillis() - System.currentTimeMillis() + SystemClock.elapsedRealtime();
+        alarmHook.saveAlarmTime(context, DATE_FORMAT.format(Long.valueOf(calendar.getTimeInMillis())), String.valueOf(triggerAtMillis));
+        // It wakes the device and ignores wall-clock changes.
+        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, PendingIntent.getBroadcast(context, 0, alarmHook.getAlarmIntent(context), PendingIntent.FLAG_CANCEL_CURRENT));
     }
 }

@@ -95,7 +95,7 @@ public final class AppPushNotifier
             }
             else
             {
-              int hour = calendar.get(11);
+              int hour = calendar.get(Calendar.HOUR_OF_DAY);
               // Pushes are shown only between 9:00 and 20:59 local time.
               if (now - lastNotifyTime > maxInterval && hour >= 9 && hour <= 20)
               {
@@ -105,13 +105,13 @@ public final class AppPushNotifier
                 AppInfo app = record.app;
                 Intent intent = new Intent(context, ShowAppReceiver.class);
                 intent.setData(Uri.fromFile(file));
-                NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 Notification notification = new Notification();
                 notification.icon = 2130838204;
                 notification.tickerText = app.getDescription();
                 notification.when = System.currentTimeMillis();
-                // 16 is FLAG_AUTO_CANCEL: tapping the notification dismisses it.
-                notification.flags = 16;
+                // Tapping the notification dismisses it.
+                notification.flags = Notification.FLAG_AUTO_CANCEL;
                 RemoteViews views = new RemoteViews(context.getPackageName(), 2130903123);
                 // A fixed id, so cancel then notify replaces an earlier push instead of stacking.
                 int notificationId = "AppPush".hashCode();

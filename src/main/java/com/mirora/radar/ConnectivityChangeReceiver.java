@@ -3,6 +3,7 @@ package com.mirora.radar;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.collect.CollectConfig;
 import com.mirora.AppConfig;
@@ -22,28 +23,25 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // Only connectivity broadcasts are handled; any other action does nothing.
-        boolean flag = intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE");
+        boolean flag = intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION);
         if (flag)
         {
             // True means the network was lost; that path only tells the app service.
-            flag = intent.getBooleanExtra("noConnectivity", false);
+            flag = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             if (!flag)
             {
                 // Epoch milliseconds of the last handled change; "0" when unset, so the first
                 // change is always handled.
-                long l = Long.parseLong(AppConfig.getPref(context, "prefs_last_net_change_time", "0"));
-                long l1 = System.currentTimeMillis();
-                Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(l);
-                calendar.setTimeInMillis(l1);
+                long lastChangeTime = Long.parseLong(AppConfig.getPref(context, "prefs_last_net_change_time", "0"));
+                long now = System.currentTimeMillis();
                 // A negative gap, from a clock set backwards, also counts as due.
-                long l2 = l1 - l;
+                long elapsed = now - lastChangeTime;
                 // react at most once every five minutes
-                if (l2 <= 0L || l2 >= 300000L)
+                if (elapsed <= 0L || elapsed >= 300000L)
                 {
                     // The time is stored before the work starts, so a quick repeat broadcast is
                     // skipped.
-                    AppConfig.setPref(context, "prefs_last_net_change_time", String.valueOf(l1));
+                    AppConfig.setPref(context, "prefs_last_net_change_time", String.valueOf(now));
                     (new Thread(new NetworkChangeTask(this, context))).start();
                     // A pull that was waiting for the network is moved to netChangeAlarmMinutes
                     // from now.
@@ -60,12 +58,12 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
                     {
                         if (CollectConfig.pushEnabled)
                         {
-                            int i = AppPushNotifier.tryPushAppNotification(context);
+                            int result = AppPushNotifier.tryPushAppNotification(context);
                             // A nonzero result is the reason no push was shown, passed on to the
                             // app service.
-                            if (i != 0)
+                            if (result != 0)
                             {
-                                AppService.onPushResult(context, i);
+                                AppService.onPushResult(context, result);
                             }
                         }
                     } else

@@ -23,24 +23,23 @@ public class TimeAdjustReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         // After a clock change, absolute times are rebuilt from the stored relative ones.
-        String s = RadarPullAlarm.getPullAlarmAbsolute(context);
-        String s1 = AppConfig.getPref(context, "prefs_radar_pull_alarm_reletive", "");
+        String absoluteTime = RadarPullAlarm.getPullAlarmAbsolute(context);
+        String relativeTime = AppConfig.getPref(context, "prefs_radar_pull_alarm_reletive", "");
         Date date = new Date();
-        if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(s1))
+        if (!TextUtils.isEmpty(absoluteTime) && !TextUtils.isEmpty(relativeTime))
         {
             // The stored alarm is rebuilt as wall-clock text in DATE_FORMAT.
-            long l = CacheUtil.toAbsoluteTime(Long.parseLong(s1));
-            date.setTime(l);
+            date.setTime(CacheUtil.toAbsoluteTime(Long.parseLong(relativeTime)));
             String time = AlarmScheduler.DATE_FORMAT.format(date);
             PullService.radarPullAlarm.saveAlarmTime(context, time, null);
         }
         // The recorded system time is rebuilt the same way and stored as epoch milliseconds.
-        s1 = AppConfig.getPref(context, "prefs_recorded_sys_rel_time", null);
-        if (!TextUtils.isEmpty(s1))
+        relativeTime = AppConfig.getPref(context, "prefs_recorded_sys_rel_time", null);
+        if (!TextUtils.isEmpty(relativeTime))
         {
-            long l1 = CacheUtil.toAbsoluteTime(Long.parseLong(s1));
-            date.setTime(l1);
-            AppConfig.setPref(context, "prefs_recorded_sys_abs_time", String.valueOf(l1));
+            long recordedTime = CacheUtil.toAbsoluteTime(Long.parseLong(relativeTime));
+            date.setTime(recordedTime);
+            AppConfig.setPref(context, "prefs_recorded_sys_abs_time", String.valueOf(recordedTime));
         }
     }
 }

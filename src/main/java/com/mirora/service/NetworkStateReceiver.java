@@ -10,24 +10,16 @@ final class NetworkStateReceiver extends BroadcastReceiver
 {
   final TKNetworkService networkService;
 
-  private NetworkStateReceiver(TKNetworkService paramTKNetworkService)
+  NetworkStateReceiver(TKNetworkService networkService)
   {
-    this.networkService = paramTKNetworkService;
+    this.networkService = networkService;
   }
 
   /**
    * Overwrites the stored state on every broadcast received.
    */
-  public final void onReceive(Context paramContext, Intent paramIntent)
+  public final void onReceive(Context context, Intent intent)
   {
-    this.networkService.networkState = DialogUtil.checkNetworkState(paramContext);
-  }
-
-  /**
-   * The byte argument is ignored; this only exposes the private constructor.
-   */
-  NetworkStateReceiver(TKNetworkService paramTKNetworkService, byte paramByte)
-  {
-    this(paramTKNetworkService);
+    this.networkService.networkState = DialogUtil.checkNetworkState(context);
   }
 }

@@ -20,9 +20,9 @@ final class PullRunnable
 {
   final PullService pullService;
 
-  PullRunnable(PullService paramPullService)
+  PullRunnable(PullService pullService)
   {
-    this.pullService = paramPullService;
+    this.pullService = pullService;
   }
 
   /**
@@ -32,102 +32,100 @@ final class PullRunnable
   public final void run()
   {
       AppConfig.ensureInitialized();
-      long l = System.currentTimeMillis();
+      long now = System.currentTimeMillis();
       // Marks the pull as running before any early exit.
       this.pullService.pullState = 1;
-      Context localContext = this.pullService.getApplicationContext();
+      Context context = this.pullService.getApplicationContext();
       
       try
       {
           // An unparsable stored count leaves the previous pullFailedTimes unchanged.
-          String str = AppConfig.getString(localContext, "prefs_radar_pull_failed_times", "0");
-          this.pullService.pullFailedTimes = Integer.parseInt(str);
+          this.pullService.pullFailedTimes = Integer.parseInt(AppConfig.getString(context, "prefs_radar_pull_failed_times", "0"));
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
       }
-      Calendar localCalendar = Calendar.getInstance();
-      localCalendar.setTimeInMillis(l);
+      Calendar calendar = Calendar.getInstance();
+      calendar.setTimeInMillis(now);
       // Read once here so every action logged below carries the same pull type.
-      PullService.pullType = PullService.getPullType(localContext);
+      PullService.pullType = PullService.getPullType(context);
       // Pull only between 9:00 and 21:00
-      if ((localCalendar.getTime().getHours() >= 21) || (localCalendar.getTime().getHours() < 9))
+      if ((calendar.getTime().getHours() >= 21) || (calendar.getTime().getHours() < 9))
       {
         PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_OUT_OF_TIME);
-        this.pullService.onPullFinished(3, localCalendar);
+        this.pullService.onPullFinished(3, calendar);
         return;
       }
-      CityInfo localCityInfo = AppConfig.getCurrentCity(this.pullService.getApplicationContext());
-      if ((localCityInfo == null) || (!localCityInfo.isAvailable()))
+      CityInfo currentCity = AppConfig.getCurrentCity(this.pullService.getApplicationContext());
+      if ((currentCity == null) || (!currentCity.isAvailable()))
       {
         PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_NO_CITY);
-        this.pullService.onPullFinished(1, localCalendar);
+        this.pullService.onPullFinished(1, calendar);
         return;
       }
-      Location localLocation = LocationHelper.getInstance(localContext).getLastLocation();
-      if (localLocation == null)
+      Location location = LocationHelper.getInstance(context).getLastLocation();
+      if (location == null)
       {
         PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_NO_LOCATION);
-        this.pullService.onPullFinished(2, localCalendar);
+        this.pullService.onPullFinished(2, calendar);
         return;
       }
       // Raw location coordinates go through the map engine before the city lookup, so x, y, lx and
       // ly are the converted values.
-      Position localPosition = MapEngine.getInstance().convertPosition(new Position(localLocation.getLatitude(), localLocation.getLongitude()));
-      CityInfo localCityInfo2 = MapEngine.getCityInfo(MapEngine.getCityId(localPosition));
-      if (!localCityInfo2.isAvailable())
+      Position position = MapEngine.getInstance().convertPosition(new Position(location.getLatitude(), location.getLongitude()));
+      CityInfo locationCity = MapEngine.getCityInfo(MapEngine.getCityId(position));
+      if (!locationCity.isAvailable())
       {
         PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_LOCATION_CITY_UNAVAILABLE);
-        this.pullService.onPullFinished(3, localCalendar);
+        this.pullService.onPullFinished(3, calendar);
         return;
       }
-      DataQuery localDataQuery = new DataQuery(localContext);
-      String messageIdList = AppConfig.getString(localContext, "prefs_radar_record_message_id_list", "");
-      String str2 = AppConfig.getString(localContext, "prefs_radar_record_last_succeed_time", "");
-      localDataQuery.addParameter("dty", "18");
+      DataQuery query = new DataQuery(context);
+      String messageIdList = AppConfig.getString(context, "prefs_radar_record_message_id_list", "");
+      String lastSucceedTime = AppConfig.getString(context, "prefs_radar_record_last_succeed_time", "");
+      query.addParameter("dty", "18");
       // lc is the city at the location, while setCityId below uses the current city; the two can
       // differ.
-      localDataQuery.addParameter("lc", String.valueOf(localCityInfo2.getId()));
-      localDataQuery.addParameter("x", String.valueOf(localPosition.getLon()));
-      localDataQuery.addParameter("y", String.valueOf(localPosition.getLat()));
-      localDataQuery.addParameter("lx", String.valueOf(localPosition.getLon()));
-      localDataQuery.addParameter("ly", String.valueOf(localPosition.getLat()));
-      localDataQuery.addParameter("lt", String.valueOf(localLocation.getAccuracy()));
+      query.addParameter("lc", String.valueOf(locationCity.getId()));
+      query.addParameter("x", String.valueOf(position.getLon()));
+      query.addParameter("y", String.valueOf(position.getLat()));
+      query.addParameter("lx", String.valueOf(position.getLon()));
+      query.addParameter("ly", String.valueOf(position.getLat()));
+      query.addParameter("lt", String.valueOf(location.getAccuracy()));
       if (PullService.pullType.equals(PullService.PUSH_TYPE_NETWORK))
       {
-        localDataQuery.addParameter("info", "networkpush");
+        query.addParameter("info", "networkpush");
       }
       // Ids of messages already pushed
       if (!TextUtils.isEmpty(messageIdList))
           {
-            localDataQuery.addParameter("msgIds", messageIdList);
+            query.addParameter("msgIds", messageIdList);
           }
       // Time of the last successful pull
-      if (!TextUtils.isEmpty(str2))
+      if (!TextUtils.isEmpty(lastSucceedTime))
           {
-            localDataQuery.addParameter("lastsuc", str2);
+            query.addParameter("lastsuc", lastSucceedTime);
           }
-      localDataQuery.setCityId(localCityInfo.getId());
-      localDataQuery.query();
-      ModelResponse localResponse = localDataQuery.getResponse();
-      int i;
+      query.setCityId(currentCity.getId());
+      query.query();
+      ModelResponse response = query.getResponse();
+      int responseCode;
       // A null response, a non-PullMessage response or any code other than 200 falls through to
       // the query-failed path.
-      if ((localResponse != null) && ((localResponse instanceof PullMessage)))
+      if ((response != null) && ((response instanceof PullMessage)))
       {
-        i = localResponse.getResponseCode();
+        responseCode = response.getResponseCode();
         // The response code is logged before success is checked, so failed codes are recorded too.
-        PullService.actionLog.addAction("FFBE", PullService.pullType, Integer.valueOf(i));
-        if (i == 200)
+        PullService.actionLog.addAction("FFBE", PullService.pullType, Integer.valueOf(responseCode));
+        if (responseCode == 200)
         {
-          PullMessage localPullMessage = (PullMessage)localResponse;
-          this.pullService.handleMessage(localContext, localPullMessage, localCalendar);
+          this.pullService.handleMessage(context, (PullMessage) response, calendar);
           // Messages are handled before the pull is reported finished.
-          this.pullService.onPullFinished(0, localCalendar);
+          this.pullService.onPullFinished(0, calendar);
           return;
         }
       }
       PullService.actionLog.addAction("FFBC", PullService.pullType, PullService.REASON_QUERY_FAILED);
-      this.pullService.onPullFinished(2, localCalendar);
+      this.pullService.onPullFinished(2, calendar);
   }
 }

@@ -11,28 +11,28 @@ import com.mirora.radar.RadarReceiver;
 public final class RadarPullAlarm
   implements RadarAlarmHook
 {
-  public final Intent getAlarmIntent(Context paramContext)
+  public final Intent getAlarmIntent(Context context)
   {
-    return new Intent(paramContext, RadarReceiver.class);
+    return new Intent(context, RadarReceiver.class);
   }
 
   /**
    * Null or empty values are skipped, keeping the previously stored value; each key is written
    * independently.
    */
-  public final void saveAlarmTime(Context paramContext, String paramString1, String paramString2)
+  public final void saveAlarmTime(Context context, String absolute, String relative)
   {
-    if ((paramString1 != null) && (!TextUtils.isEmpty(paramString1)))
-      AppConfig.putString(paramContext, "prefs_radar_pull_alarm_absolute", paramString1);
-    if ((paramString2 != null) && (!TextUtils.isEmpty(paramString2)))
-      AppConfig.putString(paramContext, "prefs_radar_pull_alarm_reletive", paramString2);
+    if ((absolute != null) && (!TextUtils.isEmpty(absolute)))
+      AppConfig.putString(context, "prefs_radar_pull_alarm_absolute", absolute);
+    if ((relative != null) && (!TextUtils.isEmpty(relative)))
+      AppConfig.putString(context, "prefs_radar_pull_alarm_reletive", relative);
   }
 
   /**
    * Returns an empty string when nothing has been saved.
    */
-  public static String getPullAlarmAbsolute(Context paramContext)
+  public static String getPullAlarmAbsolute(Context context)
   {
-    return AppConfig.getString(paramContext, "prefs_radar_pull_alarm_absolute", "");
+    return AppConfig.getString(context, "prefs_radar_pull_alarm_absolute", "");
   }
 }

@@ -26,7 +26,7 @@ public abstract class TKNetworkService extends TKService {
     public void onCreate() {
         super.onCreate();
         networkState = DialogUtil.checkNetworkState(this);
-        networkStateReceiver = new NetworkStateReceiver(this, (byte) 0);
+        networkStateReceiver = new NetworkStateReceiver(this);
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         running = true;
         // posted, so a subclass's onCreate has finished before the first locate()

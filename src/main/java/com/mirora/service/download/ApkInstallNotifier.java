@@ -43,7 +43,7 @@ public final class ApkInstallNotifier implements Notifier {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         RemoteViews contentView;
-        if(Build.VERSION.SDK_INT < 14) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             contentView = new RemoteViews(context.getPackageName(), R.layout.mini_download_notification_layout);
         } else {
             contentView = new RemoteViews(context.getPackageName(), R.layout.mini_download_notification_layout_app);

@@ -125,7 +125,7 @@ public class AppService extends Service {
             conn = (HttpURLConnection) new URL(url.startsWith("/") ? ResponseData.serverAddress + url : url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(20000);
-            if (conn.getResponseCode() != 200) {
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             InputStream in = conn.getInputStream();
