@@ -65,19 +65,19 @@ public class Sphinx extends TKActivity {
     public static final String ACTION_REFRESH = "com.mirora.action.REFRESH";
 
     // Handler message codes (msg.what).
-    public static final int modeSearch = 1;
-    public static final int modeNormal = 2;
-    public static final int modeRoute = 3;
+    public static final int msgSelectPoint = 1;
+    public static final int msgLongPress = 2;
+    public static final int msgUpdateScale = 3;
     public static final int requestLocation = 4;
     public static final int requestCamera = 5;
-    public static final int msgRefreshMap = 6;
+    public static final int msgSetDefaultPanel = 6;
     public static final int msgUpdateView = 7;
-    public static final int msgHideTip = 8;
+    public static final int msgClearDefaultPanel = 8;
     public static final int msgDelayedHide = 9;
     public static final int msgResetMap = 10;
 
     /** Flings slower than this (pixels per second) reset the compass. */
-    public static float zoomThreshold = 1000f;
+    public static float flingThreshold = 1000f;
 
     /** State of the map tools, 0 while none is in use (SphinxMeasureEndListener reads 3 as a finished tool gesture). */
     public static final class MapTools {

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.mirora.AppConfig;
-
 final class SphinxCityChangeReceiver extends BroadcastReceiver {
     final Sphinx sphinx;
 

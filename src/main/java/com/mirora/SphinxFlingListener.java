@@ -11,9 +11,9 @@ final class SphinxFlingListener implements FlingListener {
 
     @Override
     public final void onFling(float speed) {
-        // Flings slower than zoomThreshold reset the compass; faster ones only refresh the reset
+        // Flings slower than flingThreshold reset the compass; faster ones only refresh the reset
         // tip.
-        if(Math.abs(speed) < Sphinx.zoomThreshold) {
+        if(Math.abs(speed) < Sphinx.flingThreshold) {
             sphinx.resetCompass();
         }
         else {

@@ -13,7 +13,7 @@ final class SphinxIdleListener implements PositionListener {
     }
 
     @Override
-    public final void onPosition(Position loation) {
+    public final void onPosition(Position position) {
         // Cleared on every call whatever the mode, which re-enables the taps and long presses
         // blocked by SphinxMeasureEndListener.
         sphinx.suppressIntent = false;

@@ -12,11 +12,12 @@ final class SphinxIntMessageSender implements IntMessageListener {
     }
 
     @Override
-    public final void sendIntMessage(int message) {
-        // The int travels in arg1; the modeRoute branch hands it to mapEngine.updateScale.
+    public final void sendIntMessage(int zoomLevel) {
+        // The zoom level travels in arg1; the msgUpdateScale branch hands it to
+        // mapEngine.updateScale.
         Message msg = Message.obtain();
-        msg.what = Sphinx.modeRoute;
-        msg.arg1 = message;
+        msg.what = Sphinx.msgUpdateScale;
+        msg.arg1 = zoomLevel;
         sphinx.handler.sendMessage(msg);
     }
 }

@@ -15,7 +15,7 @@ final class SphinxMapTapListener implements PopupTapListener {
     }
 
     @Override
-    public final void onPopupTap(Position loation, String id, Position positon) {
+    public final void onPopupTap(Position location, String id, Position position) {
         // Taps are ignored entirely while suppressIntent is set; SphinxIdleListener clears it
         // again.
         if(!sphinx.suppressIntent) {
@@ -24,7 +24,7 @@ final class SphinxMapTapListener implements PopupTapListener {
             else {
                 // While measuring, the tap adds a measure point instead of opening a popup.
                 if(sphinx.mapMode.equals(SphinxState.MEASURE_DISTANCE)) {
-                    sphinx.getCommonPanel().addPoint(positon);
+                    sphinx.getCommonPanel().addPoint(position);
                 }
                 else {
                     // Both layers are cleared before the locked-layer check, so a tap on a locked
@@ -33,17 +33,17 @@ final class SphinxMapTapListener implements PopupTapListener {
                     sphinx.mapEngine.clearLayer(MapLayer.POPUP_LAYER);
                     SphinxPage page = sphinx.getMapPanel();
                     if(page == sphinx.activePanel) {
-                        String maplayerid = page.getMapLayer().getName();
-                        if(MapLayer.PRIMARY_LOCKED_LAYER.equals(maplayerid) || MapLayer.SECONDARY_LOCKED_LAYER.equals(maplayerid) || MapLayer.TERTIARY_LOCKED_LAYER.equals(maplayerid)) {
+                        String mapLayerId = page.getMapLayer().getName();
+                        if(MapLayer.PRIMARY_LOCKED_LAYER.equals(mapLayerId) || MapLayer.SECONDARY_LOCKED_LAYER.equals(mapLayerId) || MapLayer.TERTIARY_LOCKED_LAYER.equals(mapLayerId)) {
                             return;
                         }
                     }
 
                     sphinx.setMapMode(SphinxState.NORMAL);
-                    // The popup item takes its position from loation, not positon, and its name
+                    // The popup item takes its position from location, not position, and its name
                     // from id.
                     MapItem item = new MapItem();
-                    item.setPosition(loation);
+                    item.setPosition(location);
                     item.setName(id);
                     item.setSourceType(1);
                     item.setIconType(16);

@@ -12,7 +12,7 @@ final class SphinxMeasureEndListener implements PositionListener {
     }
 
     @Override
-    public final void onPosition(Position loation) {
+    public final void onPosition(Position position) {
         // Nothing happens while measuring. Otherwise tool state 3 sets suppressIntent, blocking
         // taps and long presses until SphinxIdleListener clears it.
         if(!sphinx.mapMode.equals(SphinxState.MEASURE_DISTANCE)) {

@@ -11,11 +11,11 @@ final class SphinxMeasureListener implements PositionListener {
     }
 
     @Override
-    public final void onPosition(Position loation) {
+    public final void onPosition(Position position) {
         // Positions become measure points only in MEASURE_DISTANCE mode; in any other mode they
         // are ignored.
         if(sphinx.mapMode.equals(SphinxState.MEASURE_DISTANCE)) {
-            sphinx.getCommonPanel().addPoint(loation);
+            sphinx.getCommonPanel().addPoint(position);
         }
     }
 }

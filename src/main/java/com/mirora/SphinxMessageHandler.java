@@ -22,7 +22,7 @@ final class SphinxMessageHandler extends Handler {
         // Every message is dropped while mapEngine is null, even the ones that only set
         // defaultPanelId.
         if(sphinx.mapEngine != null) {
-            if(msg.what == Sphinx.modeSearch) {
+            if(msg.what == Sphinx.msgSelectPoint) {
                 if(sphinx.mapMode.equals(SphinxState.CLICK_SELECT_POINT)) {
                     MapLayer layer = sphinx.getMapPanel().getMapLayer();
                     // The selected point is redrawn only when the layer holds exactly one item;
@@ -32,7 +32,7 @@ final class SphinxMessageHandler extends Handler {
                     }
                 }
             }
-            else if(msg.what == Sphinx.modeNormal) {
+            else if(msg.what == Sphinx.msgLongPress) {
                 // msg.obj must be a Position here, or this cast throws ClassCastException.
                 Position position = (Position) msg.obj;
                 if(!sphinx.mapMode.equals(SphinxState.CLICK_SELECT_POINT) && !sphinx.mapMode.equals(SphinxState.MEASURE_DISTANCE)) {
@@ -40,8 +40,8 @@ final class SphinxMessageHandler extends Handler {
                     // Long presses are ignored while the map panel is active and shows one of the
                     // three locked layers.
                     if(page == sphinx.activePanel) {
-                        String id = page.getMapLayer().getName();
-                        if(MapLayer.PRIMARY_LOCKED_LAYER.equals(id) || MapLayer.SECONDARY_LOCKED_LAYER.equals(id) || MapLayer.TERTIARY_LOCKED_LAYER.equals(id)) {
+                        String mapLayerId = page.getMapLayer().getName();
+                        if(MapLayer.PRIMARY_LOCKED_LAYER.equals(mapLayerId) || MapLayer.SECONDARY_LOCKED_LAYER.equals(mapLayerId) || MapLayer.TERTIARY_LOCKED_LAYER.equals(mapLayerId)) {
                             return;
                         }
                     }
@@ -50,27 +50,26 @@ final class SphinxMessageHandler extends Handler {
                     sphinx.mapEngine.clearLayer(MapLayer.LONG_CLICK_LAYER);
                     sphinx.mapEngine.clearLayer(MapLayer.POPUP_LAYER);
                     sphinx.setMapMode(SphinxState.LONG_CLICK_SELECT_POINT);
-                    MapItem itemMapItem = sphinx.createPoi(position, sphinx.getString(2131296463));
-                    itemMapItem.setIconType(13);
-                    MapOverlayHelper.showItem(MapLayer.LONG_CLICK_LAYER, sphinx, itemMapItem, "FALLING_ITEM");
+                    MapItem item = sphinx.createPoi(position, sphinx.getString(2131296463));
+                    item.setIconType(13);
+                    MapOverlayHelper.showItem(MapLayer.LONG_CLICK_LAYER, sphinx, item, "FALLING_ITEM");
                     sphinx.statsCollector.record("FBBC");
                 }
             }
-            else if(msg.what == Sphinx.modeRoute) {
+            else if(msg.what == Sphinx.msgUpdateScale) {
                 sphinx.mapEngine.updateScale(msg.arg1);
             }
             else if(msg.what == Sphinx.requestLocation) {
                 int panelId = sphinx.getCurrentPanelId();
                 if((panelId == R.id.widget_mylocation_btn) || (panelId == R.id.widget_landmark_btn) || (panelId == R.id.footprint_btn)) {
-                    // Toast duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(sphinx, 2131296359, 1).show();
+                    Toast.makeText(sphinx, 2131296359, Toast.LENGTH_LONG).show();
                 }
             }
             else if(msg.what == Sphinx.requestCamera) {
                 sphinx.showCamera();
                 sphinx.overlayView.setBackgroundDrawable(null);
             }
-            else if(msg.what == Sphinx.msgRefreshMap) {
+            else if(msg.what == Sphinx.msgSetDefaultPanel) {
                 // Only stores the panel id; msgUpdateView shows it later.
                 sphinx.defaultPanelId = msg.arg1;
             }
@@ -82,7 +81,7 @@ final class SphinxMessageHandler extends Handler {
                 }
                 sphinx.defaultPanelId = R.id.mapinfo_btn;
             }
-            else if(msg.what == Sphinx.msgHideTip) {
+            else if(msg.what == Sphinx.msgClearDefaultPanel) {
                 sphinx.defaultPanelId = R.id.mapinfo_btn;
             }
             else if(sphinx.hotelOrderPanel != null && (msg.what == Sphinx.msgDelayedHide || msg.what == Sphinx.msgResetMap)) {

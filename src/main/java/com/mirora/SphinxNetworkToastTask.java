@@ -2,8 +2,6 @@ package com.mirora;
 
 import android.widget.Toast;
 
-import com.mirora.AppConfig;
-
 final class SphinxNetworkToastTask implements Runnable {
     final Sphinx sphinx;
 
@@ -16,7 +14,7 @@ final class SphinxNetworkToastTask implements Runnable {
         // The long toast is shown only while the activity is not finishing and AppConfig.instance
         // is still null.
         if(!sphinx.isFinishing() && AppConfig.instance == null) {
-            Toast.makeText(sphinx, sphinx.getString(2131296548), 1).show();
+            Toast.makeText(sphinx, sphinx.getString(2131296548), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -13,14 +13,14 @@ final class SphinxPositionListener implements PositionListener {
     }
 
     @Override
-    public final void onPosition(Position loation) {
+    public final void onPosition(Position position) {
         // In CLICK_SELECT_POINT mode the position is ignored; in MEASURE_DISTANCE mode it becomes
         // a measure point.
         if(sphinx.mapMode.equals(SphinxState.CLICK_SELECT_POINT)) {
         }
         else {
             if(sphinx.mapMode.equals(SphinxState.MEASURE_DISTANCE)) {
-                sphinx.getCommonPanel().addPoint(loation);
+                sphinx.getCommonPanel().addPoint(position);
             }
             else {
                 SphinxPage page = sphinx.getMapPanel();

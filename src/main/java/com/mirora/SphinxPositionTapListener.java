@@ -15,10 +15,10 @@ final class SphinxPositionTapListener implements PositionTapListener {
     @Override
     public final void onLongPress(Position position) {
         // Long presses are dropped while suppressIntent is set; otherwise the position reaches the
-        // handler's modeNormal branch as msg.obj.
+        // handler's msgLongPress branch as msg.obj.
         if(!sphinx.suppressIntent) {
             Message message = Message.obtain();
-            message.what = Sphinx.modeNormal;
+            message.what = Sphinx.msgLongPress;
             message.obj = position;
             sphinx.handler.sendMessage(message);
         }

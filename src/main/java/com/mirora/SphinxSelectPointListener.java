@@ -15,10 +15,10 @@ final class SphinxSelectPointListener implements SelectPointListener {
     @Override
     public final void onSelectPoint(Position position) {
         sphinx.statsCollector.record("FBBD");
-        // Queued for the handler's modeSearch branch, which redraws the layer's single item and
+        // Queued for the handler's msgSelectPoint branch, which redraws the layer's single item and
         // never reads obj.
         Message message = Message.obtain();
-        message.what = Sphinx.modeSearch;
+        message.what = Sphinx.msgSelectPoint;
         message.obj = position;
         sphinx.handler.sendMessage(message);
     }

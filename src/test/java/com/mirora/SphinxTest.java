@@ -312,7 +312,7 @@ public class SphinxTest {
         ViewGroup bar = (ViewGroup) sphinx.getMapStatusPanel().contentView;
         bar.addView(new View(sphinx));
         sphinx.getMapStatusPanel().rightButton.setText("x");
-        int[][] runs = {{Sphinx.msgRefreshMap, Sphinx.msgHideTip, Sphinx.msgUpdateView}, {Sphinx.msgRefreshMap, Sphinx.msgUpdateView}};
+        int[][] runs = {{Sphinx.msgSetDefaultPanel, Sphinx.msgClearDefaultPanel, Sphinx.msgUpdateView}, {Sphinx.msgSetDefaultPanel, Sphinx.msgUpdateView}};
         int[] shown = {R.id.map_status_bar_fragment, R.id.view_common};
         for (int i = 0; i < 2; i++) {
             for (int what : runs[i]) {

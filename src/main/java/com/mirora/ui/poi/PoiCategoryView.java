@@ -198,21 +198,21 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         this.query = dataQuery;
         this.searchCondition = query.getSearchCondition();
         
-        // Source types 1 and 2 only hide the tip. Any other source drops a stale POI list panel
-        // and asks for a map refresh.
+        // Source types 1 and 2 only clear the default panel. Any other source drops a stale POI
+        // list panel and makes a panel the default one.
         if (searchCondition.getSourceType() != 2 && searchCondition.getSourceType() != 1) {
             if (activity.hasPanel(R.id.view_poi_list)) {
                 activity.removePanel(R.id.view_poi_list);
             }
             Message msg = new Message();
-            msg.what = Sphinx.msgRefreshMap;
-            // While the subway map is the current panel, the refresh is addressed to it rather
-            // than to this panel.
+            msg.what = Sphinx.msgSetDefaultPanel;
+            // While the subway map is the current panel, it is the default panel rather than this
+            // one.
             msg.arg1 = activity.getCurrentPanelId() == R.id.view_subway_map ? activity.getCurrentPanelId() : getId();
             activity.getHandler().sendMessage(msg);
             
         } else {
-            activity.getHandler().sendEmptyMessage(Sphinx.msgHideTip);
+            activity.getHandler().sendEmptyMessage(Sphinx.msgClearDefaultPanel);
         }
         scrollView.scrollTo(0,0);
         
@@ -428,7 +428,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         		resetFilterView();
         	} else {
                 synchronized(activity.lock) {
-	                activity.getHandler().sendEmptyMessage(Sphinx.msgHideTip);
+	                activity.getHandler().sendEmptyMessage(Sphinx.msgClearDefaultPanel);
 	                onHide();
                 }
         	}
@@ -560,7 +560,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 activity.getSubwayMapFragment().setCity(AppConfig.getCurrentCity(context));
                 activity.openPanel(R.id.view_subway_map);
                 Message msg = new Message();
-                msg.what = Sphinx.msgRefreshMap;
+                msg.what = Sphinx.msgSetDefaultPanel;
                 msg.arg1 = getId();
                 activity.getHandler().sendMessage(msg);
                 activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
