@@ -21,15 +21,15 @@ final class AirplaneModeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Reads the current setting instead of the intent; config is updated only when the state
         // changes.
-        boolean bool = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
-        if (bool != activity.airplaneMode) {
+        boolean airplaneOn = Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
+        if (airplaneOn != activity.airplaneMode) {
             AppConfig.updateAirplaneMode(activity.activityContext);
-            activity.airplaneMode = bool;
+            activity.airplaneMode = airplaneOn;
         }
         
         // The toast repeats on every broadcast while airplane mode is on.
         if (activity.airplaneMode == true && !activity.isFinishing()) {
-            Toast.makeText(activity.activityContext, 2131296361, Toast.LENGTH_LONG).show();;
+            Toast.makeText(activity.activityContext, 2131296361, Toast.LENGTH_LONG).show();
         }
     }
 }

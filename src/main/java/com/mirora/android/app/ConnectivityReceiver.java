@@ -15,8 +15,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
 
     final TKActivity activity;
 
-    /** The byte argument is ignored. */
-    ConnectivityReceiver(TKActivity activity, byte ignored) {
+    ConnectivityReceiver(TKActivity activity) {
         this.activity = activity;
     }
 

@@ -11,8 +11,7 @@ final class LocationListener implements com.mirora.map.LocationListener {
 
     final TKActivity activity;
 
-    /** The second argument is ignored (TKActivity passes null). */
-    LocationListener(TKActivity activity, Object ignored) {
+    LocationListener(TKActivity activity) {
         this.activity = activity;
     }
 

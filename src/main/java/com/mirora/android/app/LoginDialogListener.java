@@ -7,38 +7,34 @@ import android.content.Intent;
 import com.mirora.ui.user.UserBaseActivity;
 import com.mirora.ui.user.UserLoginRegistActivity;
 
-/**
- * extraOne, extraTwo and extraThree come from requestCode, loginMsgCode and errorMsgCode in
- * showErrorDialogOptional.
- */
 final class LoginDialogListener implements DialogInterface.OnClickListener {
     final Activity activity;
-    final int extraOne;
-    final int extraTwo;
-    final int extraThree;
+    final int requestCode;
+    final int loginMsgCode;
+    final int errorMsgCode;
     final DialogInterface.OnClickListener listener;
 
-    LoginDialogListener(Activity activity, int extraOne, int extraTwo, int extraThree, DialogInterface.OnClickListener listener) {
+    LoginDialogListener(Activity activity, int requestCode, int loginMsgCode, int errorMsgCode, DialogInterface.OnClickListener listener) {
         this.activity = activity;
-        this.extraOne = extraOne;
-        this.extraTwo = extraTwo;
-        this.extraThree = extraThree;
+        this.requestCode = requestCode;
+        this.loginMsgCode = loginMsgCode;
+        this.errorMsgCode = errorMsgCode;
         this.listener = listener;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogLocalVar, int which) {
-        // -1 is DialogInterface.BUTTON_POSITIVE, which opens login. Any other button goes to the
-        // caller's listener if one is set.
-        if (which == -1) {
+    public final void onClick(DialogInterface dialog, int which) {
+        // The positive button opens login. Any other button goes to the caller's listener if one
+        // is set.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Intent intent = new Intent(activity, UserLoginRegistActivity.class);
-            intent.putExtra(UserBaseActivity.EXTRA_KEY_ONE, extraOne);
-            intent.putExtra(UserBaseActivity.EXTRA_KEY_TWO, extraTwo);
-            intent.putExtra(UserBaseActivity.EXTRA_KEY_THREE, extraThree);
+            intent.putExtra(UserBaseActivity.EXTRA_REQUEST_CODE, requestCode);
+            intent.putExtra(UserBaseActivity.EXTRA_LOGIN_ID, loginMsgCode);
+            intent.putExtra(UserBaseActivity.EXTRA_ERROR_ID, errorMsgCode);
             activity.startActivityForResult(intent, 2131099716);
 
         } else if (listener != null) {
-            listener.onClick(dialogLocalVar, which);
+            listener.onClick(dialog, which);
         }
     }
 }

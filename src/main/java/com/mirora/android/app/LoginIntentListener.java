@@ -25,9 +25,9 @@ final class LoginIntentListener implements DialogInterface.OnClickListener {
         // and two fixed ids.
         Intent intent = new Intent(activity, UserLoginRegistActivity.class);
         intent.putExtra(BaseActivity.EXTRA_FROM_DIALOG, true);
-        intent.putExtra(UserBaseActivity.EXTRA_KEY_ONE, requestCode);
-        intent.putExtra(UserBaseActivity.EXTRA_KEY_TWO, 2131099714);
-        intent.putExtra(UserBaseActivity.EXTRA_KEY_THREE, 2131099683);
+        intent.putExtra(UserBaseActivity.EXTRA_REQUEST_CODE, requestCode);
+        intent.putExtra(UserBaseActivity.EXTRA_LOGIN_ID, 2131099714);
+        intent.putExtra(UserBaseActivity.EXTRA_ERROR_ID, 2131099683);
         activity.startActivityForResult(intent, 2131099716);
     }
 }

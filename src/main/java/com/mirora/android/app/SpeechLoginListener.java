@@ -14,7 +14,7 @@ final class SpeechLoginListener implements SpeechListener {
     }
     
     @Override
-    public final void onData(byte[] arg0) {
+    public final void onData(byte[] data) {
     }
 
     @Override

@@ -413,10 +413,10 @@ public class TKActivity extends Activity implements TaskListener {
                     // Skip the toast once the source is no longer visible: a BasePanel that isn't
                     // current, a finishing Activity or a Dialog not showing. Sources of any other
                     // type pass.
-                    boolean bool = !(source instanceof BasePanel) || ((BasePanel)source).isCurrent();
-                    bool = bool && (!(source instanceof Activity) || !((Activity)source).isFinishing());
-                    bool = bool && (!(source instanceof Dialog) || ((Dialog)source).isShowing());
-                    if (bool == false) {
+                    boolean sourceShowing = !(source instanceof BasePanel) || ((BasePanel)source).isCurrent();
+                    sourceShowing = sourceShowing && (!(source instanceof Activity) || !((Activity)source).isFinishing());
+                    sourceShowing = sourceShowing && (!(source instanceof Dialog) || ((Dialog)source).isShowing());
+                    if (sourceShowing == false) {
                         return true;
                     }
                     
@@ -449,10 +449,10 @@ public class TKActivity extends Activity implements TaskListener {
             return;
         }
         
-        boolean bool = !(source instanceof BasePanel) || ((BasePanel)source).isCurrent();
-        bool = bool && (!(source instanceof Activity) || !((Activity)source).isFinishing());
-        bool = bool && (!(source instanceof Dialog) || ((Dialog)source).isShowing());
-        if (bool == false) {
+        boolean sourceShowing = !(source instanceof BasePanel) || ((BasePanel)source).isCurrent();
+        sourceShowing = sourceShowing && (!(source instanceof Activity) || !((Activity)source).isFinishing());
+        sourceShowing = sourceShowing && (!(source instanceof Dialog) || ((Dialog)source).isShowing());
+        if (sourceShowing == false) {
             return;
         }
         
@@ -495,7 +495,7 @@ public class TKActivity extends Activity implements TaskListener {
     }
     
     /**
-     * shareTarget is the value the share listener receives in onShareTarget when a share
+     * shareTarget is the value the share listener receives in onShareEvent when a share
      * completes.
      */
     public final void enableSinaShare(ShareListener listener) {
@@ -522,8 +522,7 @@ public class TKActivity extends Activity implements TaskListener {
      */
     private void startSpeechLogin() {
         if (!speechLoggedIn) {
-            Thread loginThread = new Thread(new LoginRunnable(this));
-            loginThread.start();
+            new Thread(new LoginRunnable(this)).start();
         }
     }
 
@@ -609,7 +608,7 @@ public class TKActivity extends Activity implements TaskListener {
         /**
          * 初始化位置观察者
          */
-        locationListener = new LocationListener(this, null);
+        locationListener = new LocationListener(this);
         
         // The shared LocationHelper is started on every create. This activity's listener is
         // attached only between onResume and onPause.
@@ -839,7 +838,7 @@ public class TKActivity extends Activity implements TaskListener {
     BroadcastReceiver mediaReceiver = new MediaReceiver(this);
     
     // connectivity receiver
-    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this, (byte) 0);
+    private ConnectivityReceiver connectivityReceiver = new ConnectivityReceiver(this);
     
     RecognizerDialogListener recognizerListener = null;
     

@@ -25,11 +25,11 @@ public class QueryTask implements Runnable, DialogInterface.OnCancelListener {
     private volatile boolean cancelled;
     private ProgressDialog dialog;
 
-    public QueryTask(TKActivity activity, List queries, TaskListener listener, boolean cancelOriginalMessage) {
+    public QueryTask(TKActivity activity, List queries, TaskListener listener, boolean cancelable) {
         this.activity = activity;
         this.queries = queries;
         this.listener = listener;
-        this.cancelable = cancelOriginalMessage;
+        this.cancelable = cancelable;
     }
 
     /** Starts the task; call on the UI thread. */

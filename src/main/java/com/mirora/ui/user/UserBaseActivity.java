@@ -8,9 +8,9 @@ import com.mirora.ui.BaseActivity;
 public class UserBaseActivity extends BaseActivity {
 
     /** The request code of the screen that asked for the sign-in. */
-    public static final String EXTRA_KEY_ONE = "com.mirora.user.EXTRA_REQUEST_CODE";
+    public static final String EXTRA_REQUEST_CODE = "com.mirora.user.EXTRA_REQUEST_CODE";
     /** Id handed back after a sign-in. */
-    public static final String EXTRA_KEY_TWO = "com.mirora.user.EXTRA_LOGIN_ID";
+    public static final String EXTRA_LOGIN_ID = "com.mirora.user.EXTRA_LOGIN_ID";
     /** Id handed back after a failed sign-in. */
-    public static final String EXTRA_KEY_THREE = "com.mirora.user.EXTRA_ERROR_ID";
+    public static final String EXTRA_ERROR_ID = "com.mirora.user.EXTRA_ERROR_ID";
 }

@@ -153,9 +153,9 @@ public class TKActivityTest {
         ShadowActivity.IntentForResult login = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(2131099716, login.requestCode);
         assertEquals(UserLoginRegistActivity.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals(11, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_ONE, 0));
-        assertEquals(12, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_TWO, 0));
-        assertEquals(13, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_THREE, 0));
+        assertEquals(11, login.intent.getIntExtra(UserBaseActivity.EXTRA_REQUEST_CODE, 0));
+        assertEquals(12, login.intent.getIntExtra(UserBaseActivity.EXTRA_LOGIN_ID, 0));
+        assertEquals(13, login.intent.getIntExtra(UserBaseActivity.EXTRA_ERROR_ID, 0));
 
         // needLogin: the one button opens the sign-in from the dialog
         assertTrue(TKActivity.showErrorDialog(answered(s, 301), s, true, 21, 22, 23, caller));
@@ -165,9 +165,9 @@ public class TKActivityTest {
         login = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(2131099716, login.requestCode);
         assertTrue(login.intent.getBooleanExtra(BaseActivity.EXTRA_FROM_DIALOG, false));
-        assertEquals(21, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_ONE, 0));
-        assertEquals(2131099714, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_TWO, 0));
-        assertEquals(2131099683, login.intent.getIntExtra(UserBaseActivity.EXTRA_KEY_THREE, 0));
+        assertEquals(21, login.intent.getIntExtra(UserBaseActivity.EXTRA_REQUEST_CODE, 0));
+        assertEquals(2131099714, login.intent.getIntExtra(UserBaseActivity.EXTRA_LOGIN_ID, 0));
+        assertEquals(2131099683, login.intent.getIntExtra(UserBaseActivity.EXTRA_ERROR_ID, 0));
         assertEquals(2, heard.size());
     }
 
