@@ -240,12 +240,12 @@ public class Sphinx extends TKActivity {
             panels.put(id, panel);
         }
         // The panel resumes after onShow's refreshPage (which resets the title bar) but still sees
-        // whether it was hidden before (TrafficQueryFragment reads visible once per showing).
-        boolean hidden = panel.visible;
+        // whether it was hidden before (TrafficQueryFragment reads hidden once per showing).
+        boolean hidden = panel.hidden;
         panel.onShow();
-        panel.visible = hidden;
+        panel.hidden = hidden;
         resume(panel);
-        panel.visible = false;
+        panel.hidden = false;
     }
 
     public void pushPanel(int id) {

@@ -38,7 +38,7 @@ public class BaseActivity extends TKActivity {
     /** View id the error helpers get as request code and message ids. */
     protected int defaultValue;
     /** needLogin of the error dialog: true offers only the sign-in. */
-    protected boolean queryType;
+    protected boolean needLogin;
     /** Gets the dialog buttons other than sign-in (null: nothing more happens). */
     protected DialogInterface.OnClickListener errorListener;
     /** Set when an error dialog was shown; checkPendingState then sends the queries again. */

@@ -103,7 +103,7 @@ public class BasePanel extends LinearLayout {
 
     public boolean hasResult = false;
 
-    public boolean visible = true;
+    public boolean hidden = true;
 
     /**
      * Built once per panel, so dismissPopup() posts the same runnable every time.
@@ -208,7 +208,7 @@ public class BasePanel extends LinearLayout {
         if (listener != null) {
             listener.invoke();
         }
-        visible = true;
+        hidden = true;
     }
     
     /**
@@ -217,7 +217,7 @@ public class BasePanel extends LinearLayout {
     public void onShow() {
         activity.pushPanel(this.getId());
         refreshPage();
-        visible = false;
+        hidden = false;
     }
     
     /**
@@ -345,17 +345,17 @@ public class BasePanel extends LinearLayout {
      * Items must be ResponseData.
      */
     public boolean commitResult() {
-        boolean hasResult_ = hasResult;
+        boolean hadResult = hasResult;
         hasResult = false;
-        if (hasResult_ && items != null) {
+        if (hadResult && items != null) {
             int size = items.size();
             for (int i = 0; i < size; i++) {
-                ((ResponseData) items.get(i)).setResponse((ModelResponse) null);
+                ((ResponseData) items.get(i)).setResponse(null);
             }
             activity.sendQueries(items);
         }
         
-        return hasResult_;
+        return hadResult;
     }
     
     public final boolean isCurrent() {
@@ -418,12 +418,12 @@ public class BasePanel extends LinearLayout {
         // do/while(false) lets break skip to the next kind of result.
         do {
             final MapView mapView = activity.getMapView();
-            MapRegion cityList = response.getMapRegion();
+            MapRegion region = response.getMapRegion();
             
-            if (cityList != null) {
-                Position position = cityList.getPosition();
+            if (region != null) {
+                Position position = region.getPosition();
                 float z = mapView.getZoomLevel();
-                ArrayList boundPositionList = cityList.getBounds();
+                ArrayList boundPositionList = region.getBounds();
                 
                 // A non-empty bounds list refits the zoom to the screen size and visible rect. On
                 // RequestException the current zoom stays.
@@ -495,12 +495,12 @@ public class BasePanel extends LinearLayout {
                     int cityId = (int) cityList.get(0).getCityId();
                     CityInfo cityInfo  = MapEngine.getCityInfo(cityId);
                     if (cityInfo.isAvailable()) {
-                        DataQuery dataQuery_ = new DataQuery(dataQuery);
+                        DataQuery cityQuery = new DataQuery(dataQuery);
                         Position position = cityInfo.getPosition();
-                        dataQuery_.addParameter("cx", String.valueOf(position.getLon()));
-                        dataQuery_.addParameter("cy", String.valueOf(position.getLat()));
-                        dataQuery_.setCityId(cityId);
-                        activity.buildQuery(dataQuery_);
+                        cityQuery.addParameter("cx", String.valueOf(position.getLon()));
+                        cityQuery.addParameter("cy", String.valueOf(position.getLat()));
+                        cityQuery.setCityId(cityId);
+                        activity.buildQuery(cityQuery);
                         return 6;
                     }
                      
@@ -517,7 +517,7 @@ public class BasePanel extends LinearLayout {
             Toast.makeText(activity, activity.getString(R.string.not_found_poi), Toast.LENGTH_LONG).show();
             return 2;
         } else {
-            final PoiListPanel poiPanle = activity.getPoiReportPanel();
+            final PoiListPanel poiPanel = activity.getPoiReportPanel();
             final long displayType = poiDetail.getShowType();
             do {
                 // Show type 0 rebuilds the POI list panel. Show type 1 opens the detail browser
@@ -525,19 +525,19 @@ public class BasePanel extends LinearLayout {
                 // a view update is requested.
                 if (displayType == 0L) {
                     activity.removePanel(R.id.poi_report_container);
-                    poiPanle.setData(dataQuery, true);
+                    poiPanel.setData(dataQuery, true);
                     activity.openPanel(R.id.poi_report_container);
-                    poiPanle.refreshList();
+                    poiPanel.refreshList();
                 } else if (displayType == 1L) {
                     if (poiDetail == null || poiDetail.getPoiList() == null || poiDetail.getPoiList().isEmpty()) {
                         Toast.makeText(activity, activity.getString(R.string.not_found_poi), Toast.LENGTH_LONG).show();
                         return 2;
                     }
-                    poiPanle.setData(dataQuery, true);
+                    poiPanel.setData(dataQuery, true);
                     activity.closePanelsThrough(R.id.map_status_bar_fragment);
                     activity.getBrowserPanel().setData(activity.getString(R.string.detail), "AK");
                     activity.openPanel(R.id.browser_fragment);
-                    PoiOverlayHelper.showPois(activity, poiDetail.getPoiList(), 0, poiPanle.getOverlayCallback());
+                    PoiOverlayHelper.showPois(activity, poiDetail.getPoiList(), 0, poiPanel.getOverlayCallback());
                 }
                 activity.removePanel(R.id.top_bus_hub_fragment);
                 activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
@@ -581,17 +581,17 @@ public class BasePanel extends LinearLayout {
             }
             Toast.makeText(activity, resId, Toast.LENGTH_LONG).show();
         } else {
-            boolean isSelectCity = true;
+            boolean notFound = true;
             
             if (response instanceof DiscoverResponse) {
                 DiscoverResponse discoverResponse = (DiscoverResponse) dataQuery.getResponse();
                 if (discoverResponse.getResult() != null && discoverResponse.getResult().getList() != null
                         && discoverResponse.getResult().getList().size() > 0) {
-                    isSelectCity = false;
+                    notFound = false;
                 }
             }
             
-            if (isSelectCity) {
+            if (notFound) {
                 Toast.makeText(activity, R.string.not_found_poi, Toast.LENGTH_LONG).show();
             } else {
                 activity.getDiscoverPanel().setData(dataQuery, true);

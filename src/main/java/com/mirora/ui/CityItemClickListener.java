@@ -37,13 +37,13 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
         CityResult item = (CityResult) cityItems.get(position);
         // A new query is built from the original, so the dialog's source query keeps its
         // parameters.
-        DataQuery dataQuery_ = new DataQuery(query);
+        DataQuery cityQuery = new DataQuery(query);
         Position center = ((CityInfo) cityInfos.get(position)).getPosition();
         // cx carries the longitude and cy the latitude, both as decimal strings.
-        dataQuery_.addParameter("cx", String.valueOf(center.getLon()));
-        dataQuery_.addParameter("cy", String.valueOf(center.getLat()));
-        dataQuery_.setCityId((int) item.getCityId());
-        activity.buildQuery(dataQuery_);
+        cityQuery.addParameter("cx", String.valueOf(center.getLon()));
+        cityQuery.addParameter("cy", String.valueOf(center.getLat()));
+        cityQuery.setCityId((int) item.getCityId());
+        activity.buildQuery(cityQuery);
         // The dialog closes only after the new query has been issued.
         dialog.dismiss();
     }

@@ -37,7 +37,7 @@ public class ListPanel extends BasePanel {
     public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         titleText = new TextView(activity);
         titleText.setTextSize(18f);
         layout.addView(titleText);

@@ -78,7 +78,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     private View loadingBar;
     private View emptyView;
     private RetryView retryView;
-    private Button mainTabButton;
+    private Button hotTabButton;
     private Button commentButton;
     
     @Override
@@ -132,7 +132,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     protected final void initViews() {
         super.initViews();
 
-        mainTabButton = (Button) findViewById(2131100146);
+        hotTabButton = (Button) findViewById(2131100146);
         mainList = (SpringbackListView) findViewById(2131100147);
         View footerView = inflater.inflate(2130903097, null);
         mainList.addFooterView(footerView);
@@ -152,7 +152,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         super.bindListeners();
         
         firstTabButton.setOnClickListener(this);
-        mainTabButton.setOnClickListener(this);
+        hotTabButton.setOnClickListener(this);
         
         retryView.setCallBack(this, pageTag);
         
@@ -185,14 +185,14 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             mainList.setVisibility(View.VISIBLE);
             hotList.setVisibility(View.GONE);
             firstTabButton.setBackgroundResource(2130837596);
-            mainTabButton.setBackgroundResource(2130837708);
+            hotTabButton.setBackgroundResource(2130837708);
         } else {
             listView = hotList;
             adapter = hotAdapter;
             mainList.setVisibility(View.GONE);
             hotList.setVisibility(View.VISIBLE);
             firstTabButton.setBackgroundResource(2130837595);
-            mainTabButton.setBackgroundResource(2130837709);
+            hotTabButton.setBackgroundResource(2130837709);
         }
 
         retryView.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
             // Ties the query to the POI. handleQueryResult reads the POI back from the query and
             // finishes if it is missing.
             dataQuery.setup(defaultValue, defaultValue, null, false, false, poi);
-            listView.changeHeaderViewByState(false, 2);
+            listView.changeHeaderViewByState(false, SpringbackListView.LOADING);
             sendQuery(dataQuery, true);
         } else {
             listView.onRefreshComplete(true);
@@ -240,19 +240,19 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         DataQuery dataQuery = (DataQuery) object;
         boolean isMainTab = !dataQuery.hasParameter("bias");
         
-        boolean isLastpage = false;
+        boolean isHeader = false;
         if (dataQuery.hasParameter("direction")) {
             String direction = dataQuery.getParameter("direction");
 
             if ("after".equals(direction)) {
-                isLastpage = true;
+                isHeader = true;
                 if (isMainTab) {
                     mainAfterLoading = false;
                 } else {
                     hotAfterLoading = false;
                 }
             } else if ("before".equals(direction)) {
-                isLastpage = false;
+                isHeader = false;
                 if (isMainTab) {
                     mainBeforeLoading = false;
                 } else {
@@ -267,8 +267,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         } else {
             listView = hotList;
         }
-        listView.onRefreshComplete(isLastpage);
-        if (isLastpage) {
+        listView.onRefreshComplete(isHeader);
+        if (isHeader) {
             listView.resetHeaderView();
         } else {
             listView.setFooterSpringback(false);
@@ -276,13 +276,13 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         
         // When the base class handles the error it sets errorHandled, and no list state is touched
         // further.
-        if (TKActivity.showErrorDialog(dataQuery, context, queryType, defaultValue, defaultValue, defaultValue, errorListener)) {
+        if (TKActivity.showErrorDialog(dataQuery, context, needLogin, defaultValue, defaultValue, defaultValue, errorListener)) {
             errorHandled = true;
             return;
         }
 
         if (TKActivity.handleResponse(dataQuery, context, 0, context, false) && dataQuery.getResponse() == null) {
-            if (!isLastpage) {
+            if (!isHeader) {
                 // The retry view appears only for the hot tab and only when it has nothing to
                 // show. onRetry loads the hot tab alone.
                 if (!isMainTab && hotComments.size() == 0) {
@@ -305,12 +305,12 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // which also clears these flags.
         boolean isMainTab = !dataQuery.hasParameter("bias");
         
-        boolean isLastpage = false;
+        boolean isHeader = false;
         if (dataQuery.hasParameter("direction")) {
             String direction = dataQuery.getParameter("direction");
 
             if ("after".equals(direction)) {
-                isLastpage = true;
+                isHeader = true;
                 if (isMainTab) {
                     mainAfterLoading = false;
                 } else {
@@ -331,16 +331,16 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         } else {
             listView = hotList;
         }
-        listView.onRefreshComplete(isLastpage);
+        listView.onRefreshComplete(isHeader);
     }
     
     
     /**
-     * isLastpage=true asks for comments newer than the top item. false asks for comments older
+     * isHeader=true asks for comments newer than the top item. false asks for comments older
      * than the bottom item. It is synchronized so the in-flight check and the flag set happen as
      * one step.
      */
-    public final void loadComments(boolean isMainTab, boolean isLastpage) { 
+    public final void loadComments(boolean isMainTab, boolean isHeader) { 
         synchronized (this) {
             SpringbackListView listView;
             DataQuery query;
@@ -370,10 +370,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                     dataQuery.addParameter("bias", "hot");
                 }
                 dataQuery.setup(defaultValue, defaultValue, null, false, false, poi);
-                listView.changeHeaderViewByState(false, 2);
+                listView.changeHeaderViewByState(false, SpringbackListView.LOADING);
                 sendQuery(dataQuery, true);
             } else {
-                if (isLastpage) {
+                if (isHeader) {
                     // A second pull in the same direction is dropped until the first one finishes.
                     if (afterLoading) {
                         return;
@@ -401,8 +401,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 MapItem poi = query.getPoi();
                 int size = comments.size();
                 if (size > 0) {
-                    listView.changeHeaderViewByState(false, 2);
-                    if (isLastpage) {
+                    listView.changeHeaderViewByState(false, SpringbackListView.LOADING);
+                    if (isHeader) {
 
                         Comment comment = (Comment) comments.get(0);
                         long createTime = Comment.getLocalTime(comment);
@@ -430,7 +430,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                 } else {
                     // With nothing loaded there is no time anchor, so only the header/footer state
                     // changes and no request is sent.
-                    listView.changeHeaderViewByState(isLastpage, 3);
+                    listView.changeHeaderViewByState(isHeader, SpringbackListView.DONE);
                 }
             }
         }
@@ -517,8 +517,8 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                             // The new items are also appended to the cached response. When the tab
                             // is reopened from the query cached on the POI, it then shows every
                             // loaded page.
-                            PoiCommentResponse mainPoiCommentResponse = (PoiCommentResponse) query.getResponse();
-                            mainPoiCommentResponse.getCommentPage().getComments().addAll(newComments);
+                            PoiCommentResponse cachedResponse = (PoiCommentResponse) query.getResponse();
+                            cachedResponse.getCommentPage().getComments().addAll(newComments);
                             // addAll places items at a position without regard to order. Sorting
                             // restores the order that the time anchors in loadComments rely on.
                             Collections.sort(comments, Comment.COMPARATOR);
@@ -527,10 +527,10 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
                             // More pages are assumed only when the server allows it and a full
                             // page of new items arrived. For example, with a page size of 20, 20
                             // new items keep paging on, while 15 turn it off for good.
-                            if (mainPoiCommentResponse.canTurnPage() && newComments.size() >= AppConfig.getPageSize()) {
+                            if (cachedResponse.canTurnPage() && newComments.size() >= AppConfig.getPageSize()) {
                                 listView.setFooterSpringback(true);
                             } else {
-                                mainPoiCommentResponse.disableTurnPage();
+                                cachedResponse.disableTurnPage();
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package com.mirora.ui.poi;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -14,18 +15,17 @@ final class PoiAnimationEndListener implements Animation.AnimationListener {
 	}
 	
 	@Override
-	public final void onAnimationEnd(Animation paramAnimation) {
-		// 8 is View.GONE. The overlay is hidden before the content and then the state are
-		// refreshed.
-		page.animationView.setVisibility(8);
+	public final void onAnimationEnd(Animation animation) {
+		// The overlay is hidden before the content and then the state are refreshed.
+		page.animationView.setVisibility(View.GONE);
 		page.updateContent();
 		page.updateState();
 	}
 
 	@Override
-	public final void onAnimationRepeat(Animation paramAnimation) {}
+	public final void onAnimationRepeat(Animation animation) {}
 
 	@Override
-	public final void onAnimationStart(Animation paramAnimation) {}
+	public final void onAnimationStart(Animation animation) {}
 	
 }

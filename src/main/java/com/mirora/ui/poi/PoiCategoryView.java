@@ -44,11 +44,11 @@ import java.util.List;
  */
 public final class PoiCategoryView extends BasePanel implements View.OnClickListener, OnFilterSelectListener {
     /**
-     * Indexed by category position 0..9, in parallel with categoryImageIds and the categories
+     * Indexed by category position 0..9, in parallel with categoryColorIds and the categories
      * array built in createView.
      */
     private static final int[] categoryIconIds = { R.drawable.category_hotel, R.drawable.category_delicious, R.drawable.category_party, R.drawable.category_shopping, R.drawable.category_transport, R.drawable.category_bank, R.drawable.category_recreation, R.drawable.category_hospital, R.drawable.category_beauty, R.drawable.category_amusement };
-    private static final int[] categoryImageIds = { R.color.category_hotel, R.color.category_delicious, R.color.category_party, R.color.category_shopping, R.color.category_transport, R.color.category_bank, R.color.category_recreation, R.color.category_hospital, R.color.category_beauty, R.color.category_amusement };
+    private static final int[] categoryColorIds = { R.color.category_hotel, R.color.category_delicious, R.color.category_party, R.color.category_shopping, R.color.category_transport, R.color.category_bank, R.color.category_recreation, R.color.category_hospital, R.color.category_beauty, R.color.category_amusement };
     /**
      * Four rows of four match the 16 entries of itemViewIds, so every shortcut slot belongs to
      * exactly one row.
@@ -133,7 +133,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             categories[i].setName(categoryTitles[i]);
             categories[i].setSubNames(categoryDescriptions[i].split(";"));
             categories[i].setIconId(categoryIconIds[i]);
-            categories[i].setColorId(categoryImageIds[i]);
+            categories[i].setColorId(categoryColorIds[i]);
         }
         
         // onInit sizes its arrays from categories, so categories must exist first. bindTouch needs
@@ -282,7 +282,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         	foldLayouts[i] = (LinearLayout) contentView.findViewById(foldLayoutIds[i]);
         }
         for(int i = 0; i < itemViews.length; i++) {
-        	itemViews[i] = (View)contentView.findViewById(itemViewIds[i]);
+        	itemViews[i] = contentView.findViewById(itemViewIds[i]);
         }
         foldButton = (Button)contentView.findViewById(R.id.fold);
         
@@ -290,7 +290,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         subLayouts = new LinearLayout[categories.length][];
         categoryViews = new View[categories.length];
         for(int i = 0; i < categories.length; i++) {
-        	categoryViews[i] = (View)contentView.findViewById(categories[i].getViewId());
+        	categoryViews[i] = contentView.findViewById(categories[i].getViewId());
         	
         	subLayouts[i] = new LinearLayout[PoiCategory.LAYOUT_MASKS.length];
         	subLayouts[i][0] = (LinearLayout)categoryViews[i].findViewById(R.id.sub1layout);
@@ -607,9 +607,9 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 24:
             	logAction(action, new Object[]{descriptions[0]});
-            	// The keyword search for this type is allowed only for query type 1, and it keeps
+            	// The keyword search for this type is allowed only for a nearby query, and it keeps
             	// that type.
-            	if (dataQueryType != 1) {
+            	if (dataQueryType != DataQuery.QUERY_TYPE_NEARBY) {
                 	Toast.makeText(activity, R.string.unsupported_category_24, Toast.LENGTH_LONG).show();
             	} else {
                     DataQuery dataQuery = buildPoiQuery("1");
@@ -630,14 +630,14 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         }
     }
     
-    private void searchByTag(String query2) {
+    private void searchByTag(String tag) {
     	// An empty tag shows a message and starts no query.
-    	if ( !TextUtils.isEmpty(query2)) {
+    	if ( !TextUtils.isEmpty(tag)) {
             DataQuery dataQuery = new DataQuery(query);
             dataQuery.addParameter("dty", "1");
             dataQuery.addParameter("subty", "0");
             dataQuery.addParameter("i", "0");
-            dataQuery.addParameter("k", query2);
+            dataQuery.addParameter("k", tag);
             dataQuery.addParameter("info", "tagsearch");
             dataQuery.addParameter("ext", "busline;mix");
             dataQuery.setup(getId(), getId(), getString(R.string.search_progress));
@@ -675,7 +675,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             leftButton.setVisibility(View.GONE);
             searchBox.setVisibility(View.VISIBLE);
             searchBox.actionTag = pageTag;
-            searchBox.setSearchText((CharSequence)"");
+            searchBox.setSearchText("");
             activity.hideSoftInput();
             searchBox.setOnTouchListener(new PoiFilterTouchListener(this));
     		
@@ -702,7 +702,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
     	boolean hasData = true;
     	filterListView = (FilterListView)contentView.findViewById(R.id.filter);
     	View itemView;
-    	itemView = (View)filterListView.findViewById(R.id.filter_title_bar);
+    	itemView = filterListView.findViewById(R.id.filter_title_bar);
 		itemView.setPadding(0, 0, 0, 0);
     	if(filterData != null && filterData.size() > 0) {
     		FilterListView.selectFilter((FilterItem)filterData.get(0), -1);

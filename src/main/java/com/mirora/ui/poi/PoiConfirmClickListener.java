@@ -13,15 +13,15 @@ final class PoiConfirmClickListener implements DialogInterface.OnClickListener {
 	final PoiFoldablePage page;
 	final MapItem item;
 	
-	PoiConfirmClickListener(PoiFoldablePage poiFoldablePage, MapItem paramMapItem) {
+	PoiConfirmClickListener(PoiFoldablePage poiFoldablePage, MapItem item) {
 		this.page = poiFoldablePage;
-		this.item = paramMapItem;
+		this.item = item;
 	}
 	
 	@Override
-	public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
-		// -1 is DialogInterface.BUTTON_POSITIVE. Any other button leaves the item unsaved.
-		if (paramInt == -1) {
+	public final void onClick(DialogInterface dialog, int which) {
+		// Any other button leaves the item unsaved.
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			item.save(page.context);
 			DialogUtil.showDialog(page.activity, page.dialog, false);
 		}

@@ -51,13 +51,13 @@ public class PoiFoldablePage extends BasePanel implements View.OnClickListener {
     public View createView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout page = new LinearLayout(activity);
         page.setOrientation(LinearLayout.VERTICAL);
-        page.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        page.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         nameText = addText(page);
         nameText.setTextSize(20f);
         animationView = new View(activity);
         animationView.setBackgroundColor(0x80808080);
         animationView.setVisibility(View.GONE);
-        page.addView(animationView, -1, 40);
+        page.addView(animationView, LinearLayout.LayoutParams.MATCH_PARENT, 40);
         body = new LinearLayout(activity);
         body.setOrientation(LinearLayout.VERTICAL);
         page.addView(body);

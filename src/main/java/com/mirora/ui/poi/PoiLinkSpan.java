@@ -15,18 +15,18 @@ final class PoiLinkSpan extends ClickableSpan {
 	final PoiFoldablePage page;
 	final String text;
 	
-	PoiLinkSpan(PoiFoldablePage poiFoldablePage, String paramString) {
+	PoiLinkSpan(PoiFoldablePage poiFoldablePage, String text) {
 		this.page = poiFoldablePage;
-		this.text = paramString;
+		this.text = text;
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View widget) {
 		DialogUtil.showConfirmDialog(page.activity, page.getString(R.string.wap_navi), page.getString(R.string.navi_to_remote, new Object[] { this.text }), new PoiLinkConfirmListener(this));
 	}
 
 	@Override
-	public final void updateDrawState(TextPaint paramTextPaint) {
-		paramTextPaint.setUnderlineText(false);
+	public final void updateDrawState(TextPaint paint) {
+		paint.setUnderlineText(false);
 	}
 }

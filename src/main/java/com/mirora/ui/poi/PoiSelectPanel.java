@@ -61,7 +61,7 @@ public class PoiSelectPanel extends ListPanel implements AdapterView.OnItemClick
         titleButton.setText(R.string.search);
         titleButton.setOnClickListener(this);
         // Searched when the panel opens, not again when a result panel over it closes.
-        if (visible) {
+        if (hidden) {
             search(keyword);
         }
     }

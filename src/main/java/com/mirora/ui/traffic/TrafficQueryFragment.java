@@ -93,7 +93,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
      */
     private int checkedModeId = 0;
     /**
-     * Read on the first resume after visible is set. When true, an empty start box is filled with
+     * Read on the first resume after hidden is set. When true, an empty start box is filled with
      * the "my location" name. When false, the start box is cleared instead. disableAutoReset
      * clears it and dismiss sets it again.
      */
@@ -255,10 +255,10 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         titleButton.setBackgroundResource(R.drawable.tittle_bar_button_available);
         titleButton.setText(R.string.title_search);
         titleButton.setOnClickListener(this);
-        // visible is a one-shot flag. It is cleared here so the start box is set up only once per
+        // hidden is a one-shot flag. It is cleared here so the start box is set up only once per
         // showing.
-        if (visible) {
-            visible = false;
+        if (hidden) {
+            hidden = false;
             if (needsReset) {
                 if (fromInput.isEmpty()) {
                     MapItem from = new MapItem();
