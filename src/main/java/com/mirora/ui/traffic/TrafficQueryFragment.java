@@ -578,10 +578,10 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
                             // The first plan's type decides the view for the whole list. Type 2
                             // opens the transfer list; types 3 and 1 draw the first plan on the
                             // map.
-                            int distanceType = ((TrafficPlan) routeList.get(0)).getType();
+                            int planType = ((TrafficPlan) routeList.get(0)).getType();
                             TrafficRoutePanel routePanel = activity.getTrafficRoutePanel();
-                            routePanel.setData(routeQuery, distanceType, routeList);
-                            if (distanceType == 2) {
+                            routePanel.setData(routeQuery, planType, routeList);
+                            if (planType == 2) {
                                 // If the result map is on top it is closed, so the transfer list
                                 // opens in its place.
                                 if (activity.getCurrentPanelId() == R.id.view_traffic_result_map) {
@@ -589,20 +589,20 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
                                 }
                                 activity.getTrafficTransferPanel().setQuery(routeQuery);
                                 activity.openPanel(R.id.view_traffic_transfer);
-                            } else if (distanceType == 3) {
-                                routePanel.setPlanType(distanceType);
+                            } else if (planType == 3) {
+                                routePanel.setPlanType(planType);
                                 routePanel.setCurrentPlan((TrafficPlan) routeList.get(0));
                                 // If the result map is already shown, only the plan type is
                                 // switched. Otherwise the map is reset and cleared before the
                                 // first plan is drawn and focused, so the old overlays do not
                                 // remain.
                                 if (activity.getCurrentPanelId() == R.id.view_traffic_result_map) {
-                                    activity.getBrowserPanel().switchPlanType(distanceType);
+                                    activity.getBrowserPanel().switchPlanType(planType);
                                 } else {
                                     if (activity.getCurrentPanelId() == R.id.view_traffic_transfer) {
                                         activity.removePanel(R.id.view_traffic_transfer);
                                     }
-                                    activity.getBrowserPanel().setup((String) null, "BT");
+                                    activity.getBrowserPanel().setup(null, "BT");
                                     activity.openPanel(R.id.view_traffic_result_map);
                                     activity.resetMapMode();
                                     activity.clearMap();
@@ -610,15 +610,15 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
                                     TrafficOverlays.focusPlan((TrafficPlan) routeList.get(0), activity);
                                     TrafficOverlays.setPlanList(activity, routeList);
                                 }
-                            } else if (distanceType == 1) {
-                                routePanel.setPlanType(distanceType);
+                            } else if (planType == 1) {
+                                routePanel.setPlanType(planType);
                                 if (activity.getCurrentPanelId() == R.id.view_traffic_result_map) {
-                                    activity.getBrowserPanel().switchPlanType(distanceType);
+                                    activity.getBrowserPanel().switchPlanType(planType);
                                 } else {
                                     if (activity.getCurrentPanelId() == R.id.view_traffic_transfer) {
                                         activity.removePanel(R.id.view_traffic_transfer);
                                     }
-                                    activity.getBrowserPanel().setup((String) null, "BU");
+                                    activity.getBrowserPanel().setup(null, "BU");
                                     activity.openPanel(R.id.view_traffic_result_map);
                                     activity.resetMapMode();
                                     activity.clearMap();
@@ -726,11 +726,11 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         }
         fromName = fromInput.getText();
         toName = toInput.getText();
-        if (android.text.TextUtils.isEmpty(fromName)) {
+        if (TextUtils.isEmpty(fromName)) {
             activity.showMessage(R.string.cannot_location_and_from_where, Toast.LENGTH_SHORT);
             hasError = true;
         } else {
-            if (android.text.TextUtils.isEmpty(toName)) {
+            if (TextUtils.isEmpty(toName)) {
                 activity.showMessage(R.string.cannot_location_and_to_where, Toast.LENGTH_SHORT);
                 hasError = true;
             } else {
