@@ -23,32 +23,32 @@ public class QZoneSendActivity extends BaseActivity implements View.OnClickListe
     private String shareContent = "";
     
     private TextView statusText;
-    private Button shareButton;
-    private Button cancelButton;
+    private Button accountButton;
+    private Button sendButton;
     
     private EditText contentInput;
     
-    private boolean updateShareState(boolean isAuth) {
-        boolean isSent = true;
-        ShareAccount shareState = ShareAccountStore.getAccount(this, "com_mirora_share_impl_TencentOpenShare");
-        if (shareState == null) {
-            isSent = false;
-            shareButton.setText(R.string.sent);
+    private boolean updateShareState(boolean requestAuth) {
+        boolean signedIn = true;
+        ShareAccount account = ShareAccountStore.getAccount(this, "com_mirora_share_impl_TencentOpenShare");
+        if (account == null) {
+            signedIn = false;
+            accountButton.setText(R.string.sent);
             statusText.setText(null);
             
-            if (isAuth) {
+            if (requestAuth) {
                 requestTencentAuth(this);
             }
         } else {
-            shareButton.setText(R.string.click_send);
-            statusText.setText(Html.fromHtml(shareState.getDisplayText()));
+            accountButton.setText(R.string.click_send);
+            statusText.setText(Html.fromHtml(account.getDisplayText()));
         }
-        return isSent;
+        return signedIn;
     }
     
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(cancelButton.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0);
     }
     
     @Override
@@ -56,8 +56,8 @@ public class QZoneSendActivity extends BaseActivity implements View.OnClickListe
         super.initViews();
         
         statusText = (TextView) findViewById(R.id.status_text);
-        shareButton = (Button) findViewById(R.id.sent_btn);
-        cancelButton = (Button)findViewById(R.id.cancel_btn);
+        accountButton = (Button) findViewById(R.id.sent_btn);
+        sendButton = (Button)findViewById(R.id.cancel_btn);
         contentInput = (EditText)findViewById(R.id.send_input);
         
     }
@@ -73,18 +73,18 @@ public class QZoneSendActivity extends BaseActivity implements View.OnClickListe
     protected final void bindListeners() {
         super.bindListeners();
         
-        shareButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        accountButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
         switch(v.getId()) {
         case R.id.sent_btn:
-            boolean isAuth = !updateShareState(false);
-            statManager.log(logPrefix + "ZA", String.valueOf(isAuth));
+            boolean signedOut = !updateShareState(false);
+            statManager.log(logPrefix + "ZA", String.valueOf(signedOut));
             hideKeyboard();
-            if (isAuth) {
+            if (signedOut) {
                 finish();
             } else {
                 TKTencentOpenAPI.logout(this);
@@ -99,7 +99,7 @@ public class QZoneSendActivity extends BaseActivity implements View.OnClickListe
                 shareContent = contentInput.getText().toString();
                 hideKeyboard();
                 if (TextUtils.isEmpty(shareContent)) {
-                    Toast.makeText(this, getString(R.string.content_not_empty), 0).show();
+                    Toast.makeText(this, getString(R.string.content_not_empty), Toast.LENGTH_SHORT).show();
                 } else {
                     TKTencentOpenAPI.share(this, shareContent, true, true);
                 }

@@ -34,34 +34,34 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
     
     TextView countText;
     private TextView statusText;
-    private Button shareButton;
-    private Button cancelButton;
+    private Button accountButton;
+    private Button sendButton;
     private ImageView imagePreview;
     private LinearLayout imageContainer;
     
     EditText contentInput;
     
-    private boolean updateShareState(boolean isAuth) {
-        boolean isSent = true;
-        ShareAccount shareState = ShareAccountStore.getAccount(this, "com_mirora_share_impl_SinaWeiboShare");
-        if (shareState == null) {
-            isSent = false;
-            shareButton.setText(R.string.sent);
+    private boolean updateShareState(boolean requestAuth) {
+        boolean signedIn = true;
+        ShareAccount account = ShareAccountStore.getAccount(this, "com_mirora_share_impl_SinaWeiboShare");
+        if (account == null) {
+            signedIn = false;
+            accountButton.setText(R.string.sent);
             statusText.setText(null);
             
-            if (isAuth) {
+            if (requestAuth) {
                 requestSinaWeiboAuth(this);
             }
         } else {
-            shareButton.setText(R.string.click_send);
-            statusText.setText(Html.fromHtml(shareState.getDisplayText()));
+            accountButton.setText(R.string.click_send);
+            statusText.setText(Html.fromHtml(account.getDisplayText()));
         }
-        return isSent;
+        return signedIn;
     }
     
     private void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(cancelButton.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(sendButton.getWindowToken(), 0);
     }
     
     @Override
@@ -69,8 +69,8 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
         super.initViews();
         
         statusText = (TextView) findViewById(R.id.status_text);
-        shareButton = (Button) findViewById(R.id.sent_btn);
-        cancelButton = (Button)findViewById(R.id.cancel_btn);
+        accountButton = (Button) findViewById(R.id.sent_btn);
+        sendButton = (Button)findViewById(R.id.cancel_btn);
         imagePreview = (ImageView)findViewById(R.id.image);
         countText = (TextView)findViewById(R.id.count);
         contentInput = (EditText)findViewById(R.id.send_input);
@@ -89,8 +89,8 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
     protected final void bindListeners() {
         super.bindListeners();
         
-        shareButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
+        accountButton.setOnClickListener(this);
+        sendButton.setOnClickListener(this);
         imagePreview.setOnClickListener(this);
         imageContainer.setOnClickListener(this);
         contentInput.addTextChangedListener(new WeiboTextWatcher(this));
@@ -105,10 +105,10 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View v) {
         switch(v.getId()) {
         case R.id.sent_btn:
-            boolean isAuth = !updateShareState(false);
-            statManager.log(logPrefix + "ZA", String.valueOf(isAuth));
+            boolean signedOut = !updateShareState(false);
+            statManager.log(logPrefix + "ZA", String.valueOf(signedOut));
             hideKeyboard();
-            if (isAuth) {
+            if (signedOut) {
                 finish();
             } else {
                 new WeiboLogoutThread(this).start();
@@ -122,7 +122,7 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
             if (authed) {
                 shareContent = contentInput.getText().toString();
                 if (TextUtils.isEmpty(shareContent) || shareContent.length() > 140) {
-                    Toast.makeText(this, getString(R.string.format_content_not_empty_and_length_less_140, 140), 0).show();
+                    Toast.makeText(this, getString(R.string.format_content_not_empty_and_length_less_140, 140), Toast.LENGTH_SHORT).show();
                 } else {
                     hideKeyboard();
                     StatManager.getInstance(this).log("ZB", getString(R.string.weibo_channel));
@@ -199,8 +199,6 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
                     }
                     matrix = new Matrix();
                     matrix.setScale(scale, scale);
-                    int scaledWidth = bitmap.getWidth();
-                    int scaledHeight = bitmap.getHeight();
                 }
 
                 
@@ -209,8 +207,8 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
                 int heightOrg = bitmap.getHeight();  
                 float widthNew = width;  
                 float heightNew = height;  
-                if ((float) widthOrg / heightOrg > (float) widthNew / heightNew) {  // 比较裁减区域的比例
-                    float scaleHeight = ((float) heightNew) / heightOrg;
+                if ((float) widthOrg / heightOrg > widthNew / heightNew) {  // 比较裁减区域的比例
+                    float scaleHeight = heightNew / heightOrg;
                     if(scaleHeight < 0.9f || scaleHeight > 1f) {
                         matrix = new Matrix();  
                         matrix.setScale(scaleHeight, scaleHeight);  
@@ -218,10 +216,10 @@ public class WeiboSendActivity extends BaseActivity implements View.OnClickListe
                         matrix = null;  
                     }  
                 } else { 
-                    float scaleWidht = ((float) widthNew) / widthOrg;  
-                    if(scaleWidht < 0.9f || scaleWidht > 1f) {
+                    float scaleWidth = widthNew / widthOrg;  
+                    if(scaleWidth < 0.9f || scaleWidth > 1f) {
                         matrix = new Matrix();  
-                        matrix.setScale(scaleWidht, scaleWidht);  
+                        matrix.setScale(scaleWidth, scaleWidth);  
                     } else {
                         matrix = null;  
                     }  
