@@ -396,7 +396,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
 	        	setViewState(1);
 	        }
 	    }
-		String center = getString(R.string.search_center, new Object[]{searchCondition.getName()});
+		String center = getString(R.string.search_center, searchCondition.getName());
 		SpannableStringBuilder style = new SpannableStringBuilder(center);	
 		ForegroundColorSpan redSpan = new ForegroundColorSpan(activity.getResources().getColor(R.color.orange_bright));	
 		// The formatted text must be at least two characters long, or setSpan throws.
@@ -442,7 +442,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 activity.openPanel(R.id.view_poi_select);
         	} else {
         		synchronized(activity.lock) {
-                	logAction("ZB", new Object[] {});
+                	logAction("ZB");
                 	onHide();
         		}
         	}
@@ -451,10 +451,10 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         case R.id.fold:
         	// The logged value is the expanded state before the toggle.
         	if (TextUtils.equals("No", foldState)) {
-        		logAction("BH", new Object[] {"false"});
+        		logAction("BH", "false");
         		foldState = "Yes";
         	} else {
-        		logAction("BH", new Object[] {"true"});
+        		logAction("BH", "true");
         		foldState = "No";
         	}
         	updateFoldState();
@@ -530,11 +530,11 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
         int dataQueryType = query.getQueryType();
         switch(poiCategoryId){
             case 1:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	searchByTag(descriptions[0]);
                 break;
             case 2:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	// Types 2, 4, 13 and 14 run only when the current query's type allows them.
             	// Otherwise a toast explains it.
             	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("2"))) {
@@ -546,7 +546,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 4:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("4"))) {
 	                DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
@@ -556,7 +556,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 5:
-                logAction(action, new Object[]{descriptions[0]});
+                logAction(action, descriptions[0]);
                 activity.getSubwayMapFragment().setCity(AppConfig.getCurrentCity(context));
                 activity.openPanel(R.id.view_subway_map);
                 Message msg = new Message();
@@ -567,11 +567,11 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 6:
             	// The movie entry logs its own action and no label.
-            	logAction("BG", new Object[]{});
+            	logAction("BG");
             	activity.openPanel(R.id.view_movie_home);
                 break;
             case 13:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("13"))) {
 	            	DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
@@ -581,7 +581,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 14:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("14"))) {
 	                DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
@@ -591,7 +591,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 23:
-            	logAction(action, new Object[]{});
+            	logAction(action);
             	// Set before the filter opens, because both this path and the dty 23 response
             	// select the filter option with this name.
             	pendingCategory = descriptions[0];
@@ -606,7 +606,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 24:
-            	logAction(action, new Object[]{descriptions[0]});
+            	logAction(action, descriptions[0]);
             	// The keyword search for this type is allowed only for a nearby query, and it keeps
             	// that type.
             	if (dataQueryType != DataQuery.QUERY_TYPE_NEARBY) {
@@ -621,7 +621,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	}
                 break;
             case 65537:
-                logAction(action, new Object[]{descriptions[0]});
+                logAction(action, descriptions[0]);
                 activity.getHotelPanel().reset();
                 activity.getHotelPanel().setCity(AppConfig.getCurrentCity(context));
                 activity.openPanel(R.id.view_hotel_list);

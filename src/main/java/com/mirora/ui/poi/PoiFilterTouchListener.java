@@ -21,7 +21,7 @@ final class PoiFilterTouchListener implements View.OnTouchListener {
         // ACTION_DOWN opens POI select with the current query. Returning false leaves the event to
         // the search box as well.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            categoryView.logAction("YI", new Object[] {});
+            categoryView.logAction("YI");
             categoryView.activity.getPoiSelectPanel().setData(categoryView.query, null, 0);
             categoryView.activity.openPanel(R.id.view_poi_select);
         }

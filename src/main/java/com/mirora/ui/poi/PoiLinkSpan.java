@@ -22,7 +22,7 @@ final class PoiLinkSpan extends ClickableSpan {
 	
 	@Override
 	public final void onClick(View widget) {
-		DialogUtil.showConfirmDialog(page.activity, page.getString(R.string.wap_navi), page.getString(R.string.navi_to_remote, new Object[] { this.text }), new PoiLinkConfirmListener(this));
+		DialogUtil.showConfirmDialog(page.activity, page.getString(R.string.wap_navi), page.getString(R.string.navi_to_remote, this.text), new PoiLinkConfirmListener(this));
 	}
 
 	@Override

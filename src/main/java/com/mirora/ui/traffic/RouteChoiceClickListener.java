@@ -49,10 +49,7 @@ final class RouteChoiceClickListener implements AdapterView.OnItemClickListener 
         dialog.dismiss();
         // The suffix is BA for a start pick and BB for an end pick.
         if (choice != null) {
-            fragment.statManager.logAction(new StringBuilder()
-                    .append("BF")
-                    .append(useFirstList ? "BA" : "BB")
-                    .toString(),
+            fragment.statManager.logAction("BF" + (useFirstList ? "BA" : "BB"),
                     position,
                     choice.getName());
         }

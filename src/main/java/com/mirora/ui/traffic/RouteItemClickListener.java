@@ -19,7 +19,7 @@ final class RouteItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         RoutePair routePair = (RoutePair) view.getTag();
         // The index is logged before moveToTop, so it records the row that was clicked.
-        fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("BF").toString(),
+        fragment.statManager.logAction(fragment.pageTag + "BF",
                 fragment.resultList.indexOf(routePair));
         fragment.fromInput.setPoi(routePair.from);
         fragment.toInput.setPoi(routePair.to);

@@ -20,7 +20,7 @@ final class RouteTagClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PoiRecord rec = (PoiRecord) view.getTag();
-        fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("BD").toString());
+        fragment.statManager.logAction(fragment.pageTag + "BD");
         if (rec.isSelectOnMap()) {
             DataQuery query = new DataQuery(fragment.activity);
             fragment.fromInput.getPoi();

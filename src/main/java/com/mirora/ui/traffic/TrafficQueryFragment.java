@@ -396,15 +396,15 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             activity.openPanel(R.id.view_traffic_around);
             break;
         case R.id.transfer_btn:
-            statManager.logAction(new StringBuilder().append(pageTag).append("BC").toString());
+            statManager.logAction(pageTag + "BC");
             swapLocations();
             break;
         case R.id.result_list_header:
-            statManager.logAction(new StringBuilder().append(pageTag).append("BE").toString());
+            statManager.logAction(pageTag + "BE");
             activity.openPanel(R.id.view_traffic_history);
             break;
         case R.id.from_btn: {
-            statManager.logAction(new StringBuilder().append(pageTag).append("BA").toString());
+            statManager.logAction(pageTag + "BA");
             // A placeholder name is passed as null rather than as search text.
             String from = isDefaultName(fromInput.getText()) ? null : fromInput.getText();
             DataQuery query = new DataQuery(activity);
@@ -416,7 +416,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             break;
         }
         case R.id.to_btn: {
-            statManager.logAction(new StringBuilder().append(pageTag).append("BB").toString());
+            statManager.logAction(pageTag + "BB");
             String to = isDefaultName(toInput.getText()) ? null : toInput.getText();
             DataQuery query = new DataQuery(activity);
             fromInput.getPoi();
@@ -427,11 +427,11 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             break;
         }
         case R.id.option_group_one:
-            logAction("YP", new Object[0]);
+            logAction("YP");
             activity.openPanel(R.id.view_traffic_nearby);
             break;
         case R.id.option_group_two: {
-            logAction("BJ", new Object[0]);
+            logAction("BJ");
             DataQuery query = new DataQuery(activity);
             fromInput.getPoi();
             toInput.getPoi();
@@ -441,7 +441,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             break;
         }
         case R.id.option_group_three: {
-            logAction("BK", new Object[0]);
+            logAction("BK");
             DataQuery query = new DataQuery(activity);
             fromInput.getPoi();
             toInput.getPoi();
@@ -451,14 +451,14 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
             break;
         }
         case R.id.option_group_four:
-            logAction("BL", new Object[0]);
+            logAction("BL");
             activity.getSubwayMapPanel().setCityInfo(AppConfig.getCurrentCity(activity));
             activity.openPanel(R.id.view_subway_map);
             break;
         case R.id.title_btn:
             // Search runs only when both endpoints are filled.
             if (!fromInput.isEmpty() && !toInput.isEmpty()) {
-                statManager.logAction(new StringBuilder().append(pageTag).append("BI").toString());
+                statManager.logAction(pageTag + "BI");
                 submitQuery();
             }
             break;
@@ -522,10 +522,7 @@ public final class TrafficQueryFragment extends BasePanel implements View.OnClic
         saveHistory(start);
         saveHistory(end);
         statManager.logAction(
-                new StringBuilder()
-                .append(pageTag)
-                .append("AD")
-                .toString(),
+                pageTag + "AD",
                 getSelectedMode(),
                 fromInput.getText(),
                 toInput.getText());

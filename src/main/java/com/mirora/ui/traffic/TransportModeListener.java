@@ -22,14 +22,14 @@ final class TransportModeListener implements RadioGroup.OnCheckedChangeListener 
 
         switch (checkedId) {
             case R.id.rb_simple_mode:
-                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AA").toString());
+                fragment.statManager.logAction(fragment.pageTag + "AA");
                 break;
             case R.id.rb_normal_mode:
-                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AC").toString());
+                fragment.statManager.logAction(fragment.pageTag + "AC");
                 mode = 1;
                 break;
             case R.id.rb_deal_mode:
-                fragment.statManager.logAction(new StringBuilder().append(fragment.pageTag).append("AB").toString());
+                fragment.statManager.logAction(fragment.pageTag + "AB");
                 mode = 3;
                 break;
             default:
