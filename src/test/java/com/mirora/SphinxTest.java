@@ -7,6 +7,7 @@ import android.graphics.PointF;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
 import android.view.View;
@@ -39,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +90,7 @@ public class SphinxTest {
         if (action == ACTION_DOWN) {
             down = SystemClock.uptimeMillis();
         }
-        map.dispatchTouchEvent(obtain(down, down + dt, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0x1002, 0));
+        map.dispatchTouchEvent(obtain(down, down + dt, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
     private void tap(float x, float y) {
@@ -228,9 +228,7 @@ public class SphinxTest {
     @Test
     public void locationFixMovesMyLocationLossShowsToastOnLocationPanels() throws Exception {
         // The helper is process-wide: a new one listens to this test's LocationManager.
-        Field instance = LocationHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.reset(LocationHelper.class);
         launch();
         Application app = RuntimeEnvironment.getApplication();
         LocationManager lm = (LocationManager) app.getSystemService(Application.LOCATION_SERVICE);
