@@ -16,8 +16,8 @@ import com.mirora.stats.StatManager;
 public final class WeiboSendDialog extends Dialog {
 
     ImageView mImageView;
-    Button mSendBtn;
-    Button mCancelBtn;
+    Button mCloseButton;
+    Button mSendButton;
     StatManager statManager;
     WeiboSendActivity activity;
     String logKey = "FD";
@@ -31,11 +31,11 @@ public final class WeiboSendDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_send_weibo);
         mImageView = (ImageView) findViewById(R.id.weibo_preview_image);
-        mSendBtn = (Button) findViewById(R.id.send_btn);
-        mCancelBtn = (Button) findViewById(R.id.cancel_btn);
+        mCloseButton = (Button) findViewById(R.id.send_btn);
+        mSendButton = (Button) findViewById(R.id.cancel_btn);
 
-        mSendBtn.setOnClickListener(new WeiboCancelListener(this));
-        mCancelBtn.setOnClickListener(new WeiboSendListener(this));
+        mCloseButton.setOnClickListener(new WeiboCancelListener(this));
+        mSendButton.setOnClickListener(new WeiboSendListener(this));
         
         mImageView.setImageBitmap(bitmap);
         

@@ -477,9 +477,9 @@ public class BasePanel extends LinearLayout {
                     final View layout = inflater.inflate(R.layout.dialog_listview_with_table, null, false);
                     final Dialog alertDialog = DialogUtil.createDialog(activity, layout);
                     
-                    ListView polyListView = (ListView) layout.findViewById(R.id.listview);
-                    polyListView.setAdapter(adapter);
-                    polyListView.setOnItemClickListener(new CityItemClickListener(cityList,dataQuery,cityInfoList,activity,alertDialog));
+                    ListView cityListView = (ListView) layout.findViewById(R.id.listview);
+                    cityListView.setAdapter(adapter);
+                    cityListView.setOnItemClickListener(new CityItemClickListener(cityList,dataQuery,cityInfoList,activity,alertDialog));
                     
                     TextView textView = (TextView) layout.findViewById(R.id.title_textview);
                     textView.setText(R.string.city_exists_in_result);

@@ -13,22 +13,22 @@ public class ShowAppReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null && intent.getData() != null) {
             // a quarter of the stored value, but at least 2
-            String siltentDuration = AppConfig.getString(context, "prefs_app_push_t", "7");
-            int siltentDurationInt = Integer.parseInt(siltentDuration);
-            siltentDurationInt = Math.max(siltentDurationInt / 4, 2);
-            siltentDuration = String.valueOf(siltentDurationInt);
+            String silentDuration = AppConfig.getString(context, "prefs_app_push_t", "7");
+            int silentDurationInt = Integer.parseInt(silentDuration);
+            silentDurationInt = Math.max(silentDurationInt / 4, 2);
+            silentDuration = String.valueOf(silentDurationInt);
 
-            AppConfig.setString(context, "prefs_app_push_t", siltentDuration);
+            AppConfig.setString(context, "prefs_app_push_t", silentDuration);
             StatManager statManager = StatManager.getInstance(context);
             statManager.log("FIBL");
 
             // hand the package to the installer
-            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-            intent2.setAction(Intent.ACTION_VIEW);
-            intent2.setDataAndType(intent.getData(),
+            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setAction(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(intent.getData(),
                     "application/vnd.android.package-archive");
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent2);
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(installIntent);
         }
     }
 }

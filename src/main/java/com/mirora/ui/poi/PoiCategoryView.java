@@ -74,8 +74,8 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
     private String[] categoryTitles;
     private String[] categoryNames;
     
-    private java.lang.String       foldState;
-    private int                           visibleFoldCount;
+    private String foldState;
+    private int visibleFoldCount;
     
     private PoiCategory[] categories;
     private List filterData;
@@ -229,10 +229,10 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
     	for(int i = 0; i < plength; i++) {
     		FilterItem parentFilterItem = (FilterItem)parentList.get(i);
     		parentFilterItem.isSelected();
-    		List l = parentFilterItem.getChildren();
-    		int length = l.size();
+    		List children = parentFilterItem.getChildren();
+    		int length = children.size();
     		for(int j = 0; j < length; j++) {
-    			FilterItem filterItem = (FilterItem)l.get(j);
+    			FilterItem filterItem = (FilterItem)children.get(j);
     			if (filterItem.isSelected()) {
     				if (filterItem.getFilterOption().getName().contains(activity.getString(R.string.category_all))) {
     					searchByTag(parentFilterItem.getFilterOption().getName());
@@ -519,7 +519,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
      * Text after the first ';' must parse as an int, or parseInt throws. Descriptions without ';'
      * are ignored, as are types with no case.
      */
-    private void handleCategoryClick(View view, java.lang.String action) {
+    private void handleCategoryClick(View view, String action) {
         String description = view.getContentDescription().toString();
         // content description holds "label;category type"
         String[] descriptions = description.split(";");
@@ -537,7 +537,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
             	logAction(action, descriptions[0]);
             	// Types 2, 4, 13 and 14 run only when the current query's type allows them.
             	// Otherwise a toast explains it.
-            	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("2"))) {
+            	if (DataQuery.checkDataType(dataQueryType, 2)) {
 	                DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
 	                activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
@@ -547,7 +547,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 4:
             	logAction(action, descriptions[0]);
-            	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("4"))) {
+            	if (DataQuery.checkDataType(dataQueryType, 4)) {
 	                DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
 	                activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
@@ -572,7 +572,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 13:
             	logAction(action, descriptions[0]);
-            	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("13"))) {
+            	if (DataQuery.checkDataType(dataQueryType, 13)) {
 	            	DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
 	                activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
@@ -582,7 +582,7 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
                 break;
             case 14:
             	logAction(action, descriptions[0]);
-            	if (DataQuery.checkDataType(dataQueryType, Long.parseLong("14"))) {
+            	if (DataQuery.checkDataType(dataQueryType, 14)) {
 	                DataQuery dataQuery = buildPoiQuery(String.valueOf(poiCategoryId));
 	                activity.startQuery(dataQuery);
 	                activity.getHandler().sendEmptyMessage(Sphinx.msgUpdateView);
@@ -720,16 +720,16 @@ public final class PoiCategoryView extends BasePanel implements View.OnClickList
 		            }
 		        }
 
-		        List id = new ArrayList();
+		        List ids = new ArrayList();
 		        // The id list starts with 0, followed by each option id in order. The first child
 		        // of the built filter is then removed.
-		        id.add(Long.valueOf(0L));
+		        ids.add(Long.valueOf(0L));
 		        int length = itemList.size();
 		        for(int i = 0; i < length; i++) {
-		        	id.add(Long.valueOf(((FilterOption)itemList.get(i)).getId()));
+		        	ids.add(Long.valueOf(((FilterOption)itemList.get(i)).getId()));
 		        }
 
-		        FilterItem filter = DataQuery.makeFilter(context, id, result.getVersion(), itemList, (byte) 18, true);
+		        FilterItem filter = DataQuery.makeFilter(context, ids, result.getVersion(), itemList, (byte) 18, true);
 		        filter.getChildren().remove(0);
 		        filterData = new ArrayList();
 	            filterData.add(filter);
